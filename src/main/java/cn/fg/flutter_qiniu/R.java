@@ -1,0 +1,6 @@
+package cn.fg.flutter_qiniu;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,10 @@
+package com.beltetor.cp.chat.data.event
+
+import com.beltetor.cp.chat.data.model.message.BaseMessageModel
+
+/**
+ * Its single field, modles, defaults to null when no message is passed.
+ */
+data class OnItemClickEvent(
+    var modles: BaseMessageModel? = null
+)

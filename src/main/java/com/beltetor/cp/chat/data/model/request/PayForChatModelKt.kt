@@ -1,0 +1,1 @@
+package com.beltetor.cp.chat.data.model.request

@@ -1,0 +1,16 @@
+package com.beltetor.cp.hyim.model.callback
+
+import com.beltetor.cp.hyim.model.HyError
+
+/**
+ * 描述：通用的接口回调
+ */
+interface HyNormalCallback<in T> {
+
+    fun onSuccess(t: T)
+
+    /**
+     * The error may be null, so do not assume one is present.
+     */
+    fun onError(e: HyError?)
+}

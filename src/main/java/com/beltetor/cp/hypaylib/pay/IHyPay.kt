@@ -1,0 +1,8 @@
+package com.beltetor.cp.hypaylib.pay
+
+interface IHyPay {
+    /**
+     * Takes the base type so one method accepts both Alipay and Wechat entities.
+     */
+    fun pay(orderInfo: PayEntity)
+}

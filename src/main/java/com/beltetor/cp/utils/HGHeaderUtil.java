@@ -1,0 +1,71 @@
+package com.beltetor.cp.utils;
+
+import android.os.Build;
+
+import com.sensorsdata.analytics.android.sdk.util.SensorsDataUtils;
+import com.beltetor.finger.businessthinutil.AccountManager.AccountManager;
+import com.beltetor.finger.businessthinutil.AppHolder.AppHolder;
+import com.beltetor.finger.businessthinutil.DeviceBusinessUtils.DeviceBusinessUtils;
+import com.beltetor.finger.thinutil.DeviceUtils.DeviceUtils;
+import com.beltetor.tttrack.TTTrackUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * 描述: Header 辅助类
+ */
+public class HGHeaderUtil {
+
+    public static Map<String, String> header() {
+        Map<String, String> header = new HashMap<>();
+        String mFactory = DeviceUtils.getManufacturer();
+        String mSystem = DeviceUtils.getAndroidModel();
+        mSystem = mSystem.replace(" ", "");
+        String mDevices = DeviceUtils.getDeviceId(AppHolder.getApplication());
+        String mUid = "0";
+        try {
+            mUid = String.valueOf(AccountManager.getInstance().getUserId());
+        } catch (Exception e) {
+        }
+        String carrier = DeviceBusinessUtils.getSimInfo();
+        String netEnv = DeviceBusinessUtils.getNetStatusName();
+        String isFirst = UtilsSensorsData.isFirstDay();
+        String anonymousId = TTTrackUtil.getAnonymousId();
+        if(anonymousId==null){
+            anonymousId = "";
+        }
+
+        header.put("Authorization", HGAuthorization.authorization());
+        header.put("Accept", "application/json");
+        header.put("Content-Type", "application/json");
+        //User-Agent
+        String agentString = "penyucp/" + DeviceBusinessUtils.getVersionName()+" (Android "+Build.VERSION.RELEASE+"; "+mFactory+";)" ;
+        header.put("User-Agent", agentString);
+        header.put("manufacturer", mFactory);
+        header.put("model", mSystem);
+        header.put("did", mDevices);
+        header.put("uid", mUid);
+        header.put("carrier", carrier);
+        header.put("netEnv", netEnv);
+        header.put("is-first-day", isFirst);
+        header.put("anonymous-id", anonymousId);
+        header.put("Accept-Language", "in-ID");
+        String channel = SensorsDataUtils.getApplicationMetaData(AppHolder.getApplication(), "APP_CHANNEL");
+        header.put("channel", HGHttpSignUtil.encodeUrlString(channel));
+
+        return header;
+    }
+
+    public static String headerJson() {
+        JSONObject header = new JSONObject(HGHeaderUtil.header());
+        return header.toString();
+    }
+
+    public static String userAgent(){
+        String mFactory = DeviceUtils.getManufacturer();
+        return "penyu/" + DeviceBusinessUtils.getVersionName()+" (Android "+Build.VERSION.RELEASE+"; "+mFactory+";)";
+    }
+}

@@ -1,0 +1,8 @@
+package com.beltetor.cp.utils;
+
+import java.util.Map;
+
+class HGUrlEntity {
+    public Map params;
+    public String baseUrl;
+}

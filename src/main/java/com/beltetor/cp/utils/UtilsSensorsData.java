@@ -1,0 +1,45 @@
+package com.beltetor.cp.utils;
+
+import android.text.TextUtils;
+
+import com.beltetor.finger.businessthinutil.PrefUtils.PrefUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class UtilsSensorsData {
+
+
+    public static final String FIRST_DAY = "first_day";
+
+    interface Judge {
+        String TRUE = "1";
+        String FALSE = "0";
+    }
+
+
+
+
+    public static String isFirstDay() {
+        String nd = PrefUtils.getString(FIRST_DAY, "");
+        if (TextUtils.isEmpty(nd)) {
+            nd = dateFormatStringYmd(new Date());
+            PrefUtils.setString(FIRST_DAY, nd);
+        }
+        return nd.equals(dateFormatStringYmd(new Date())) ? Judge.TRUE : Judge.FALSE;
+    }
+
+    public static String dateFormatStringYmd(Date date) {
+        if (date == null) {
+            return "";
+        }
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
+        String dateString = sdf.format(date);
+        return dateString;
+    }
+
+
+
+
+
+}

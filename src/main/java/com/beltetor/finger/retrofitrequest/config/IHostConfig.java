@@ -1,0 +1,5 @@
+package com.beltetor.finger.retrofitrequest.config;
+
+public interface IHostConfig {
+    String host();
+}
