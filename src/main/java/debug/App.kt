@@ -25,6 +25,8 @@ import com.beltetor.cp.hyim.model.callback.HyMessageReceiveListener
 import com.beltetor.cp.hyim.model.callback.HyNormalCallback
 import com.beltetor.cp.hyim.model.message.HyCustomMessageContent
 import com.beltetor.cp.hyim.model.message.VoiceMessageContent
+import com.beltetor.cp.utils.HGHeaderUtil
+import com.beltetor.cp.utils.HGHttpSignUtil
 import com.beltetor.finger.businessthinutil.AccountManager.AccountManager
 import com.beltetor.finger.businessthinutil.AccountManager.RefreshTokenResult
 import com.beltetor.finger.businessthinutil.AppHolder.AppHolder

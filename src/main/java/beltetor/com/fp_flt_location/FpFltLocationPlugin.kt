@@ -36,9 +36,9 @@ class FpFltLocationPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             val locationPermission = locationPermission ?: throw NullPointerException()
             locationPermission.onRequestPermissionsResult(requestCode, permissions, grantResults)
             onResultPermission(requestCode, permissions, grantResults)
-            // Claims the event only for 10086, the microphone request code; other codes are left
+            // Claims the event only for 10087, the microphone request code; other codes are left
             // to other listeners.
-            requestCode == 10086
+            requestCode == 10087
         }
 
         FPContextManager.init(binding.activity)
@@ -91,9 +91,7 @@ class FpFltLocationPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                         Manifest.permission.ACCESS_COARSE_LOCATION
                     ) == PackageManager.PERMISSION_GRANTED
 
-            // After negation the reply is true only when neither fine nor coarse location is
-            // granted.
-            isDenied = !isDenied
+            // The reply is true when fine or coarse location is granted, as below API 23.
             success(isDenied)
         } else if (methodCall.method == "locationSetting") {
             val context = FPContextManager.getInstance().context()
@@ -131,7 +129,7 @@ class FpFltLocationPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             ActivityCompat.requestPermissions(
                 activity,
                 arrayOf(Manifest.permission.RECORD_AUDIO),
-                10086
+                10087
             )
         } else {
             // 告诉Flutter 有权限
@@ -144,9 +142,9 @@ class FpFltLocationPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         permissions: Array<out String>?,
         grantResults: IntArray?
     ): Boolean {
-        // Only the first entry is read because the request made with 10086 lists RECORD_AUDIO
+        // Only the first entry is read because the request made with 10087 lists RECORD_AUDIO
         // alone.
-        if (requestCode == 10086) {
+        if (requestCode == 10087) {
             // 权限结果代码
             // 是否有权限
             val isPermission =

@@ -51,7 +51,7 @@ public class FpFltAccountManagerPlugin implements MethodChannel.MethodCallHandle
                 String data = AccountManager.getInstance().getAccessToken();
                 result.success(data);
             } else if(call.method.equals("getUserId")){
-                String data = AccountManager.getInstance().getUserId();
+                String data = String.valueOf(AccountManager.getInstance().getUserId());
                 result.success(data);
             } else if(call.method.equals("setUserInfo")){
                 String userInfo = (String) call.arguments;

@@ -99,7 +99,7 @@ public class TuoLogUtil {
         }
         // The remote name is millis, then user id, then "tuoLog.zip". For example, millis 1000 and
         // user 42 give "100042tuoLog.zip".
-        final String fileName = System.currentTimeMillis() + AccountManager.getInstance().getUserId()+"tuoLog.zip";
+        final String fileName = System.currentTimeMillis() + "" + AccountManager.getInstance().getUserId()+"tuoLog.zip";
         String zipPath = context.getExternalFilesDir(null).getAbsolutePath()+"/"+ System.currentTimeMillis()+"tuoLog.zip";
         try {
             // A zip failure is only printed, and the token request still goes ahead.

@@ -159,12 +159,12 @@ public class FpFltRequestPlugin implements MethodChannel.MethodCallHandler {
 
     /**
      * Codes 0 to 5 map to GET, POST, HEAD, PUT, DELETE and PATCH. Any other code, for example 7,
-     * falls back to GET.
+     * or none, falls back to GET.
      */
     private TuoRequest.TuoRequestMethod getRequestMethod(Integer code) {
         TuoRequest.TuoRequestMethod method;
 
-        switch (code) {
+        switch (code == null ? -1 : code) {
             case 0:
                 method = TuoRequest.TuoRequestMethod.GET;
                 break;

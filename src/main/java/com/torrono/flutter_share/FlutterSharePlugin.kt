@@ -142,19 +142,19 @@ class FlutterSharePlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         val item = when (type) {
             0, 1 -> {
                 WXShareEntity().apply {
-                    setType(ShareType.Image)
-                    setContent(path)
-                    setMsgType(if (type == 0) WXMsgType.Friend else WXMsgType.Timeline)
+                    this.type = ShareType.Image
+                    content = path
+                    msgType = (if (type == 0) WXMsgType.Friend else WXMsgType.Timeline)
                 }
             }
 
             2, 3 -> {
                 QQShareEntity().apply {
-                    setType(ShareType.Image)
-                    setContent(path)
-                    setTitle("偷偷语音")
-                    setContent(path)
-                    setMsgType(if (type == 2) QQMsgType.Friend else QQMsgType.Qzone)
+                    this.type = ShareType.Image
+                    content = path
+                    title = "偷偷语音"
+                    content = path
+                    msgType = (if (type == 2) QQMsgType.Friend else QQMsgType.Qzone)
                 }
             }
 

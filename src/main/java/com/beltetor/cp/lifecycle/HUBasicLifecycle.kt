@@ -6,9 +6,9 @@ import com.cylarel.bclocalconfig.config.SKConfig
 import com.cylarel.bclocalconfig.custom.BCCustomConfig
 import com.cylarel.tuoglobalnotificationcenter.TuoNotificationCenter
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
-import com.sensorsdata.analytics.android.sdk.util.SensorsDataUtils
 import com.beltetor.cp.utils.HGHttpSignUtil
 import com.beltetor.cp.utils.HttpsUtil
+import com.beltetor.finger.businessthinutil.AppHolder.AppHolder
 import com.beltetor.finger.tt_env_manager.HGEnv
 import com.beltetor.finger.tt_env_manager.HGEnvManager
 import com.beltetor.finger.tt_lifecycle.util.LifeCycleModule
@@ -65,7 +65,7 @@ class HUBasicLifecycle : LifeCycleModule() {
         //包渠道 
         try {
             // A missing channel or a tracking failure is caught so the rest of startup still runs.
-            var channel = SensorsDataUtils.getApplicationMetaData(context, "APP_CHANNEL")
+            var channel = AppHolder.getApplicationMetaData("APP_CHANNEL")
             var properties = JSONObject()
             properties.put("DownloadChannel", channel)
             SensorsDataAPI.sharedInstance().trackInstallation("AppInstall", properties)

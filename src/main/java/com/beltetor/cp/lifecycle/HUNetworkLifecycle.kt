@@ -137,6 +137,6 @@ class HUNetworkLifecycle : LifeCycleModule() {
 
         // This runs after the Retrofit setup, so requests made from here already carry the signed
         // headers.
-        LoginStatusCenter.getInstance().setup(context)
+        LoginStatusCenter.instance.setup(context)
     }
 }

@@ -102,11 +102,11 @@ class HyPushReceiver : GTIntentService() {
     }
 
     /**
-     * The route link reaches HGPushResultActivity as the "link" extra.
+     * The route link reaches HGPushResultActivity as the "routerUrl" extra.
      */
     fun showNotification(title: String?, message: String?, link: String?, bitmap: Bitmap?) {
         val intent = Intent("HG_PUSH_ACTIVITY", null, this, HGPushResultActivity::class.java)
-        intent.putExtra("link", link)
+        intent.putExtra("routerUrl", link)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
         val stackBuilder = TaskStackBuilder.create(this)
         // The back stack comes from HGPushResultActivity's declared parents, so Back stays inside

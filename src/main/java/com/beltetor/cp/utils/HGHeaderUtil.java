@@ -2,7 +2,6 @@ package com.beltetor.cp.utils;
 
 import android.os.Build;
 
-import com.sensorsdata.analytics.android.sdk.util.SensorsDataUtils;
 import com.beltetor.finger.businessthinutil.AccountManager.AccountManager;
 import com.beltetor.finger.businessthinutil.AppHolder.AppHolder;
 import com.beltetor.finger.businessthinutil.DeviceBusinessUtils.DeviceBusinessUtils;
@@ -53,7 +52,7 @@ public class HGHeaderUtil {
         header.put("is-first-day", isFirst);
         header.put("anonymous-id", anonymousId);
         header.put("Accept-Language", "in-ID");
-        String channel = SensorsDataUtils.getApplicationMetaData(AppHolder.getApplication(), "APP_CHANNEL");
+        String channel = AppHolder.getApplicationMetaData("APP_CHANNEL");
         header.put("channel", HGHttpSignUtil.encodeUrlString(channel));
 
         return header;

@@ -71,6 +71,8 @@ public class HGWebviewActivity extends Activity {
         titleText = findViewById(R.id.webview_title_txt);
         shareLinearLayout = findViewById(R.id.bar_share_ll);
         shareLinearLayout.setVisibility(View.GONE);
+        // The error view lies under the page and shows when a failed load hides the WebView.
+        ((ErrorLoadView) findViewById(R.id.error_load_view)).setReload(v -> webView.loadUrl(url));
         backLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -91,8 +91,9 @@ class EmojiHelper {
         fun getEmojiModelsWithDelete(context: Context, row: Int, column: Int): List<EmojiModel> {
             val itemCount = row * column
             val models = getEmojiModels(context).toMutableList()
-            val repeatCount = models.size / itemCount
-            val remain = models.size % itemCount
+            // A page holds itemCount - 1 emojis and the delete key.
+            val repeatCount = models.size / (itemCount - 1)
+            val remain = models.size % (itemCount - 1)
             for (i in 1..repeatCount){
                 models.add(i*itemCount - 1, EmojiModel.deleteInstance())
             }

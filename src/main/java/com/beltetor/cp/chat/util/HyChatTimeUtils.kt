@@ -79,7 +79,7 @@ class HyChatTimeUtils {
 
     //根据语音时长获取字符串 10" 1'20"
     fun getVoiceDuration(duration: Int?): String {
-      return if (duration == null) "1'00\"\"" else {
+      return if (duration == null) "1'00\"" else {
         // Seconds are not zero-padded: 65 gives 1'5", 80 gives 1'20", 10 gives 10".
         val s = duration % 60
         val m = duration / 60

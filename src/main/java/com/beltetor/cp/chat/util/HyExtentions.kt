@@ -18,8 +18,10 @@ fun View.setOnFastSingleClickListener(listener: View.OnClickListener, duration: 
     ClickUtils.applySingleDebouncing(this, duration, listener)
 }
 
+fun View.setOnFastSingleClickListener(listener: (View) -> Unit) = setOnFastSingleClickListener(View.OnClickListener(listener))
+
 fun View.setOnScaleClickListener() {
-    ClickUtils.applyScale(this)
+    ClickUtils.applyPressedViewScale(this)
 }
 
 fun Number.dp2px() = HyCommonUtil.Size.dp2px(this.toFloat())

@@ -33,6 +33,14 @@ import com.beltetor.tuolog.TuoLogUtil
 import java.io.File
 import kotlin.jvm.JvmStatic
 
+
+/**
+ * A LocalMedia from its path, duration, choose model and mime type, built through the
+ * constructor that PictureSelector 2.7.3 has.
+ */
+private fun LocalMedia(path: String, duration: Long, chooseModel: Int, mimeType: String) =
+    LocalMedia(path, duration, false, 0, 0, chooseModel).apply { this.mimeType = mimeType }
+
 class PicUtils {
 
     interface OnPicSelectorCallback{

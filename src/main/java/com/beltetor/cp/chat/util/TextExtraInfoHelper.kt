@@ -41,7 +41,7 @@ class TextExtraInfoHelper {
                     if (from != null) {
                         // Only the first occurrence is matched. For example, content "ab" in
                         // "xabab" is spanned from 1 up to 3.
-                        val index = content.indexOf(from)
+                        val index = spannableString.indexOf(from)
                         if (index != -1) {
                             val routeUrl = extraInfo.routeUrl
                             if (routeUrl != null) {
@@ -77,7 +77,7 @@ class TextExtraInfoHelper {
                 } else {
                     // Content not visible to this side is removed from the text
                     extraInfo?.content?.also { from ->
-                        val index = content.indexOf(from)
+                        val index = spannableString.indexOf(from)
                         if (index != -1) {
                             // replace edits the builder in place and returns it, so the
                             // reassignment keeps the same object.

@@ -109,7 +109,7 @@ class HyIMRongCloud : HyIMClient {
                 // A null list from the SDK is forwarded as a null success rather than an empty
                 // list, so callers must handle both.
                 data?.let {
-                    callback.onSuccess(it.map { it.convertConversation() })
+                    callback.onSuccess(it.mapNotNull { it.convertConversation() })
                 } ?: let {
                     callback.onSuccess(null)
                 }
@@ -408,7 +408,7 @@ class HyIMRongCloud : HyIMClient {
         // timestamp. The result list is declared non-null and is mapped one to one.
         RongIMClient.getInstance().getHistoryMessages(type.convertType(), targetId, lastMessageId, count, object : RongIMClient.ResultCallback<List<Message>>() {
             override fun onSuccess(p0: List<Message>) {
-                callback.onSuccess(p0.map { it.convertMessage() })
+                callback.onSuccess(p0.mapNotNull { it.convertMessage() })
             }
 
             override fun onError(p0: RongIMClient.ErrorCode) {
@@ -427,7 +427,7 @@ class HyIMRongCloud : HyIMClient {
         // The server history is paged from dateTime, with at most count messages.
         RongIMClient.getInstance().getRemoteHistoryMessages(type.convertType(), targetId, dateTime, count, object : RongIMClient.ResultCallback<List<Message>>() {
             override fun onSuccess(p0: List<Message>) {
-                callback.onSuccess(p0.map { it.convertMessage() })
+                callback.onSuccess(p0.mapNotNull { it.convertMessage() })
             }
 
             override fun onError(p0: RongIMClient.ErrorCode) {
@@ -455,8 +455,7 @@ class HyIMRongCloud : HyIMClient {
                 callback.onTypingStatusChanged(
                     type.convertConversationType(),
                     targetId,
-                    // every entry is converted from the whole status collection
-                    status.map { HyConvertHelper.getInstance().obtainTypingStatus(status) }
+                    status.mapNotNull { HyConvertHelper.getInstance().obtainTypingStatus(it) }
                 )
             }
 
@@ -522,7 +521,7 @@ class HyIMRongCloud : HyIMClient {
         return HyConvertHelper.getInstance().obtainHyConversationType(this) as? Conversation.ConversationType
     }
 
-    private fun Conversation.ConversationType.convertConversationType(): HyConversation.Type {
+    private fun Conversation.ConversationType.convertConversationType(): HyConversation.Type? {
         return HyConvertHelper.getInstance().obtainConversationType(this)
     }
 
@@ -530,7 +529,7 @@ class HyIMRongCloud : HyIMClient {
         return HyConvertHelper.getInstance().obtainConversation(this)
     }
 
-    private fun Message.convertMessage(): HyMessage {
+    private fun Message.convertMessage(): HyMessage? {
         return HyConvertHelper.getInstance().obtainMessage(this)
     }
 

@@ -24,7 +24,7 @@ class Alipay(private val ctx: Context?) : IHyPay {
             AlipayEntryActivity.start(ctx = ctx, entity = entity)
         } else {
             //没有上下文则无法调用支付sdk，需返回错误
-            InternalPayManager.callback?.onFailure("alipay pay context is null")
+            InternalPayManager.getCallback()?.onFailure("alipay pay context is null")
         }
     }
 }

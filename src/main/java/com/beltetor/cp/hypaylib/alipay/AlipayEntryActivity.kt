@@ -113,13 +113,13 @@ class AlipayEntryActivity : AppCompatActivity() {
 
     fun onBusiness(res: String) {
         try {
-            val userId = HyPayManager.info?.userId
+            val userId = HyPayManager.getInfo()?.userId
             // If the response object is missing, getString is called on null and the exception
             // lands in the catch below.
             val orderId = JSON.parseObject(res)
                     .getJSONObject(PAY_INFO)
                     .getString(ORDER_ID)
-            BusinessPayRequest.payCallback(userId, orderId, object : TuoRequest.RequestResult<Boolean>() {
+            BusinessPayRequest.payCallback(userId, orderId, object : TuoRequest.RequestResult<Boolean> {
                 override fun onFailure(error: TuoThrowable?) {
                     onError(error.toString())
                 }

@@ -55,7 +55,7 @@ class QQEntryActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // QQShare saves this data. If it is null, share() returns, no callback fires and the
         // activity stays open.
-        shareEntity = TuoDataTransfer.getInstance().getQQShareData()
+        shareEntity = TuoDataTransfer.instance.getQQShareData()
         share()
     }
 
@@ -229,12 +229,12 @@ class QQEntryActivity : AppCompatActivity() {
      * activity.
      */
     private fun onError(message: String) {
-        HyShareManager.callback?.onFailure(message)
+        HyShareManager.getCallback()?.onFailure(message)
         finish()
     }
 
     private fun onSuccess() {
-        HyShareManager.callback?.onSuccess()
+        HyShareManager.getCallback()?.onSuccess()
         finish()
     }
 }

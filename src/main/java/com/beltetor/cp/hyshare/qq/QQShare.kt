@@ -21,10 +21,10 @@ class QQShare(private val ctx: Activity?) : IHyShare {
         // The activity reads the saved data in onCreate, which runs only after this call returns
         // on the main thread, so saving after the start still works.
         QQEntryActivity.start(ctx)
-        TuoDataTransfer.getInstance().saveQQShareData(entity)
+        TuoDataTransfer.instance.saveQQShareData(entity)
     }
 
     private fun onError(message: String) {
-        HyShareManager.callback?.onFailure(message)
+        HyShareManager.getCallback()?.onFailure(message)
     }
 }

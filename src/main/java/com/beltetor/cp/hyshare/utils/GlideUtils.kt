@@ -22,7 +22,7 @@ class GlideUtils {
                 .asFile()
                 .load(url)
                 .into(object : SimpleTarget<File?>() {
-                    override fun onResourceReady(resource: File?, transition: Transition<in File?>?) {
+                    override fun onResourceReady(resource: File, transition: Transition<in File?>?) {
                         resource?.apply {
                             val dest = File(parentFile, "temp.jpg")
                             if (renameTo(dest)) {

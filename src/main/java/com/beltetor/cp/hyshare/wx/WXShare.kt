@@ -24,7 +24,7 @@ import com.beltetor.cp.hyshare.utils.GlideUtils
 
 /**
  * Sends a WXShareEntity to WeChat through the OpenSDK. Failures go only to
- * HyShareManager.callback.
+ * HyShareManager.getCallback().
  */
 class WXShare(private val ctx: Context?) : IHyShare {
 
@@ -58,6 +58,8 @@ class WXShare(private val ctx: Context?) : IHyShare {
             ShareType.Video -> {
                 shareVideo(api, entity)
             }
+
+            null -> {}
         }
     }
 
@@ -95,7 +97,7 @@ class WXShare(private val ctx: Context?) : IHyShare {
         if (entity.content != null || entity.binaryData == null) {
             GlideUtils.downloadBitmapSafely(ctx, entity.content, object : SimpleTarget<Bitmap>() {
                 // A null bitmap is reported the same way as a load failure.
-                override fun onResourceReady(bitmap: Bitmap?, transition: Transition<in Bitmap?>?) {
+                override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
                     if (bitmap != null) {
                         shareImage(api, entity, bitmap)
                     } else {
@@ -215,7 +217,7 @@ class WXShare(private val ctx: Context?) : IHyShare {
      * Returns null when no callback is registered, so the error is then lost.
      */
     private fun onError(msg: String): Unit? {
-        return HyShareManager.callback?.onFailure(msg)
+        return HyShareManager.getCallback()?.onFailure(msg)
     }
 
 }

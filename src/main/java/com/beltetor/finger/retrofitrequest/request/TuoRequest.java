@@ -122,7 +122,7 @@ public class TuoRequest {
     Call<Map> patch(@Url String url, @Body Map body, @HeaderMap Map<String, String> headers);
 
     @HEAD
-    Call<Map> head(@Url String url, @Body Map body, @HeaderMap Map<String, String> headers);
+    Call<Void> head(@Url String url, @HeaderMap Map<String, String> headers);
   }
 
   public enum TuoRequestMethod {
@@ -165,7 +165,7 @@ public class TuoRequest {
     } else if (method == TuoRequestMethod.PATCH) {
       call = tAPI.patch(addVersion(pathExtension), body, getHeader());
     } else if (method == TuoRequestMethod.HEAD) {
-      call = tAPI.head(addVersion(pathExtension), body, getHeader());
+      call = tAPI.head(addVersion(pathExtension), getHeader());
     } else {
       call = null;
     }
@@ -177,7 +177,8 @@ public class TuoRequest {
         // is checked.
         TRTimeValidManager.getInstance().validTime(response.raw().header("date"));
         if (response.code() == 200) {
-          Map data = response.body();
+          // A HEAD answer has no body.
+          Map data = response.body() == null ? new HashMap() : response.body();
           Object resData = data.get("res");
           // The whole response map is round-tripped through JSON into TuoRequestResult. A missing
           // status field reads as 0 and so counts as success.

@@ -92,7 +92,7 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), ChatContract.ChatView, Hy
 
         with(presenter) {
             setTargetId(this@ChatActivity.targetId)
-            setSkillName(this@ChatActivity.skillName)
+            skillName = this@ChatActivity.skillName
             getChatInfo(true)
         }
 
@@ -101,26 +101,26 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), ChatContract.ChatView, Hy
 
         // Both attachments scroll to the end when the keyboard or panel changes height, so the
         // newest message stays in view.
-        KeyboardUtil.attach(this, ct_input.placeHolder as IPanelHeightTarget) {
+        KeyboardUtil.attach(this, ct_input.getPlaceHolder() as IPanelHeightTarget) {
             chatRoomView.scrollToEnd(false)
         }
 
-        KPSwitchConflictUtil.attach(ct_input.placeHolder as KPSwitchPanelFrameLayout, null, null) {
+        KPSwitchConflictUtil.attach(ct_input.getPlaceHolder() as KPSwitchPanelFrameLayout, null, null) {
             chatRoomView.scrollToEnd(false)
         }
 
-        chatRoomView.setHideLayoutListener(object : ChatRoomView.OnHideLayoutListener {
+        chatRoomView.hideLayoutListener = (object : ChatRoomView.OnHideLayoutListener {
             override fun onHide() {
-                KPSwitchConflictUtil.hidePanelAndKeyboard(ct_input.placeHolder)
+                KPSwitchConflictUtil.hidePanelAndKeyboard(ct_input.getPlaceHolder())
             }
 
         })
 
-        chatRoomView.setLoadHistoryListener(object : ChatRoomView.OnLoadHistoryListener {
+        chatRoomView.loadHistoryListener = (object : ChatRoomView.OnLoadHistoryListener {
             override fun onLoadHistory() {
                 //加载历史消息
                 chatRoomView.handler.post {
-                    chatRoomView.lastMessageId?.let {
+                    chatRoomView.getLastMessageId()?.let {
                         presenter.getHistoryMessage(it)
                     }
                 }
@@ -131,8 +131,8 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), ChatContract.ChatView, Hy
 
         ct_input.setEmojiClickListener(View.OnClickListener {
             chatRoomView.scrollToEnd(false)
-            KPSwitchConflictUtil.showPanel(ct_input.placeHolder)
-            ChatFragmentFactory.inflateToPanelView(ChatFragmentFactory.Type.Emoji, ct_input.placeHolder)//显示面板
+            KPSwitchConflictUtil.showPanel(ct_input.getPlaceHolder())
+            ChatFragmentFactory.inflateToPanelView(ChatFragmentFactory.Type.Emoji, ct_input.getPlaceHolder())//显示面板
         })
 
         ct_input.setVoiceClickListener(View.OnClickListener {
@@ -143,16 +143,16 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), ChatContract.ChatView, Hy
                 return@OnClickListener
             }
             chatRoomView.scrollToEnd(false)
-            KPSwitchConflictUtil.showPanel(ct_input.placeHolder)
-            ChatFragmentFactory.inflateToPanelView(ChatFragmentFactory.Type.Voice, ct_input.placeHolder)
+            KPSwitchConflictUtil.showPanel(ct_input.getPlaceHolder())
+            ChatFragmentFactory.inflateToPanelView(ChatFragmentFactory.Type.Voice, ct_input.getPlaceHolder())
         })
 
-        ct_input.setSendClickListener(View.OnClickListener { sendTextMessage(ct_input.inputEdt.text.toString()) })
+        ct_input.setSendClickListener(View.OnClickListener { sendTextMessage(ct_input.getInputEdt().text.toString()) })
 
         ct_input.setPicClickListener(View.OnClickListener {
             PicUtils.openGallery(this@ChatActivity, object : PicUtils.OnPicSelectorCallback {
-                override fun onResult(pics: MutableList<String>?) {
-                    sendImageMessages(pics)
+                override fun onResult(pics: List<String?>?) {
+                    sendImageMessages(pics?.filterNotNull()?.toMutableList())
                 }
 
                 override fun onCancel() {
@@ -163,8 +163,8 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), ChatContract.ChatView, Hy
         })
         ct_input.setCameraClickListener(View.OnClickListener {
             PicUtils.openCamera(this@ChatActivity, object : PicUtils.OnPicSelectorCallback {
-                override fun onResult(pics: MutableList<String>?) {
-                    sendImageMessages(pics)
+                override fun onResult(pics: List<String?>?) {
+                    sendImageMessages(pics?.filterNotNull()?.toMutableList())
                 }
 
                 override fun onCancel() {
@@ -224,7 +224,7 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), ChatContract.ChatView, Hy
         PicUtils.clearCache(this)
         EventBusUtils.unregister(this)
         HyLiveManager.unregisterLiveCallback(this)
-        HyVoiceRecord.getInstance().release()
+        HyVoiceRecord.instance.release()
         super.onDestroy()
     }
 
@@ -274,7 +274,7 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), ChatContract.ChatView, Hy
         // The recording file is deleted only once the voice send reports Success. Any other status
         // keeps the file.
         if (model is VoiceMessageModel && model.status == SendStatus.Success) {
-            HyVoiceRecord.getInstance().deleteRecordFile()
+            HyVoiceRecord.instance.deleteRecordFile()
         }
     }
 
@@ -294,13 +294,13 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), ChatContract.ChatView, Hy
         ct_recycle_view.refreshUserData(chatInfo)
         // The listener is replaced on every chat info update, so it always reads the latest
         // chatInfo. Confirming the dialog sets the ignore flag, so it stops appearing.
-        ct_input.inputEdt.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
+        ct_input.getInputEdt().onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
             val isShow = chatInfo.fromUser?.isVip == true
                     || chatInfo.fromUser?.isVoiceChatUser == true
                     || chatInfo.appInReview == true
-            if (hasFocus && !HyCache.getDialogIgnore() && !isShow) {
+            if (hasFocus && !HyCache.dialogIgnore && !isShow) {
                 HyDialogManager.showCashSpendDialog({
-                    HyCache.setDialogIgnore(true)
+                    HyCache.dialogIgnore = true
                 }, {})
             }
         }
@@ -368,7 +368,7 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), ChatContract.ChatView, Hy
                 showMessages("录制时间不能为0s")
             }
         }
-        KPSwitchConflictUtil.hidePanelAndKeyboard(ct_input.placeHolder)
+        KPSwitchConflictUtil.hidePanelAndKeyboard(ct_input.getPlaceHolder())
     }
 
     /**

@@ -119,7 +119,7 @@ class LiveAnswerCallDialog {
                     .setAppFloatAnimator(AppFloatDefaultAnimator())
                     .registerCallback {
                         createResult { b: Boolean, s: String?, view: View? ->
-                            LiveAnswerCallDialog.showCallDialog(url, isWaiting, onClick)
+                            println("is Created $b $s $view")
                         }
                     }
                     .show()

@@ -27,13 +27,13 @@ class HyVoiceRecord private constructor() {
         recorderHelper.stopAndRelease()
     }
 
-    fun getCurrentPath() = recorderHelper.currentFilePath
+    fun getCurrentPath() = recorderHelper.getCurrentFilePath()
 
-    fun getCurrentDuration() = playerHelper.duration
+    fun getCurrentDuration() = playerHelper.getDuration()
 
     fun startPlay(onAction: () -> Unit, onStop: () -> Unit) {
         // Throws if nothing has been recorded yet.
-        playerHelper.playSound(recorderHelper.currentFilePath ?: throw NullPointerException(),
+        playerHelper.playSound(recorderHelper.getCurrentFilePath() ?: throw NullPointerException(),
                 { onAction() },
                 { _: MediaPlayer?, _: Int, _: Int ->
                     onStop()

@@ -17,7 +17,7 @@ class VoiceFragment : BaseFragment() {
         // is unavailable, before the listener is set.
         val recordPath = getAct()?.externalCacheDir?.absolutePath ?: throw NullPointerException()
         findView<ChatRecordView>(R.id.ct_fragment_voice_view).apply {
-            setOnStateChangeListener(object : ChatRecordView.OnStateChangedListener {
+            onStateChangeListener = (object : ChatRecordView.OnStateChangedListener {
                 override fun onStateChanged(state: ChatRecordView.State) {
                     when (state) {
                         ChatRecordView.State.Init -> {
@@ -41,7 +41,7 @@ class VoiceFragment : BaseFragment() {
                             HyVoiceRecord.instance.release()
                             val currentPath = HyVoiceRecord.instance.getCurrentPath()
                             // Duration is read from the view, not from the player.
-                            val duration = findView<ChatRecordView>(R.id.ct_fragment_voice_view).duration
+                            val duration = findView<ChatRecordView>(R.id.ct_fragment_voice_view).getDuration()
                             EventBusUtils.post(VoiceMsgEvent(currentPath, duration))
                         }
                         ChatRecordView.State.Cancel -> {

@@ -7,6 +7,13 @@ import com.beltetor.cp.chat.widget.HyDialog
 import com.beltetor.finger.businessthinutil.AppHolder.AppHolder
 import com.beltetor.finger.thinutil.ToastUtil.ToastUtil
 
+// HyDialog keeps its texts and listeners in properties; these set them in the builder style used below.
+private fun HyDialog.setContent(text: String) { content = text }
+private fun HyDialog.setNegativeText(text: String) { negativeText = text }
+private fun HyDialog.setPositiveText(text: String) { positiveText = text }
+private fun HyDialog.setNegativeListener(onClick: () -> Unit) { negativeListener = object : HyDialog.OnClickListener { override fun onClick() = onClick() } }
+private fun HyDialog.setPositiveListener(onClick: () -> Unit) { positiveListener = object : HyDialog.OnClickListener { override fun onClick() = onClick() } }
+
 /**
  * 弹窗管理器
  */

@@ -7,7 +7,7 @@ import com.beltetor.cp.hyim.model.HyError
  */
 interface HyNormalCallback<in T> {
 
-    fun onSuccess(t: T)
+    fun onSuccess(t: T?)
 
     /**
      * The error may be null, so do not assume one is present.

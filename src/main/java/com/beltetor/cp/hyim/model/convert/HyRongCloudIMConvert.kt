@@ -124,7 +124,7 @@ class HyRongCloudIMConvert : HyConvert {
             // Enum fields become null when unmatched, and content becomes null for unsupported
             // content types.
             return HyMessage(
-                conversationType = obtainConversationType(any.conversationType),
+                type = obtainConversationType(any.conversationType),
                 targetId = any.targetId,
                 messageId = any.messageId,
                 messageDirection = obtainMessageDirection(any.messageDirection),
@@ -137,7 +137,7 @@ class HyRongCloudIMConvert : HyConvert {
                 objectName = any.objectName,
                 content = obtainMessageContent(any.content),
                 extra = any.extra,
-                uId = any.uId
+                UId = any.uId
             )
         }
         return null
@@ -219,7 +219,7 @@ class HyRongCloudIMConvert : HyConvert {
         this.portraitUri = msg?.userInfo?.portraitUri
         this.extras = msg?.userInfo?.extra
         // Null only when msg itself is null; otherwise the SDK flag is boxed.
-        this.destruct = msg?.isDestruct
+        this.isDestruct = msg?.isDestruct
         this.destructTime = msg?.destructTime
     }
 

@@ -224,9 +224,10 @@ public class HyCustomMessage extends MessageContent {
         this.visibility = visibility;
     }
 
-    public Object getValue(String key) {
+    @SuppressWarnings("unchecked")
+    public <T> T getValue(String key) {
         // Returns null for an unknown key.
-        return jsonObject.opt(key);
+        return (T) jsonObject.opt(key);
     }
 
 }

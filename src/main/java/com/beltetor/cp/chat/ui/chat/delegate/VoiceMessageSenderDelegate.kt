@@ -68,7 +68,7 @@ class VoiceMessageSenderDelegate : ItemViewBinder<VoiceMessageModel, VoiceMessag
         holder.unreadIv.visibility = View.GONE
         holder.picIv.setOnClickListener {
             // Playback is refused while a recording is in progress.
-            if (HyMediaRecorderHelper.getInstance().isRecording) {
+            if (HyMediaRecorderHelper.instance.isRecording()) {
                 ToastUtil.showNormalToast(it.context, "录音中禁止播放音频")
                 return@setOnClickListener
             }
@@ -76,7 +76,7 @@ class VoiceMessageSenderDelegate : ItemViewBinder<VoiceMessageModel, VoiceMessag
             // A local path takes priority over mediaUri. If both are null, the tap does nothing.
             val uri = item.path ?: item.mediaUri ?: return@setOnClickListener
 
-            var mediaPlayerHelper = HyMediaPlayerHelper.getInstance();
+            var mediaPlayerHelper = HyMediaPlayerHelper.instance;
             // Throws if the chosen Uri has no path component.
             mediaPlayerHelper.playSound(uri.path!!, MediaPlayer.OnCompletionListener {
                 stopCurrentAnim(item)

@@ -51,9 +51,9 @@ class ChatPresenter : BasePresenter<ChatContract.ChatView>(), ChatContract.IChat
             }
 
 
-            override fun onSuccess(response: List<HyMessage>) {
+            override fun onSuccess(response: List<HyMessage>?) {
                 view?.hideHistoryMsgLoading()
-                val list: List<BaseMessageModel> = response.map {
+                val list: List<BaseMessageModel> = response.orEmpty().map {
                     // A null message falls through to the placeholder branch as well.
                     when (it?.content) {
                         is TextMessageContent -> TextMessageModel().apply { convert(it, models) }
@@ -116,6 +116,7 @@ class ChatPresenter : BasePresenter<ChatContract.ChatView>(), ChatContract.IChat
                         // Runs only while a view is attached. Otherwise the model keeps the
                         // Sending status.
                         view?.apply {
+                            info.convert(response, models)
                             info.status = SendStatus.Failure
                             updateNewMessage(info)
 
@@ -151,6 +152,7 @@ class ChatPresenter : BasePresenter<ChatContract.ChatView>(), ChatContract.IChat
 
             override fun onError(message: HyMessage?, error: HyError?) {
                 view?.apply {
+                    info.convert(message, models)
                     info.status = SendStatus.Failure
                     updateNewMessage(info)
 
@@ -211,6 +213,7 @@ class ChatPresenter : BasePresenter<ChatContract.ChatView>(), ChatContract.IChat
 
                 override fun onError(message: HyMessage?, error: HyError?) {
                     view?.apply {
+                        info.convert(message, models)
                         info.status = SendStatus.Failure
                         updateNewMessage(info)
 
@@ -251,6 +254,7 @@ class ChatPresenter : BasePresenter<ChatContract.ChatView>(), ChatContract.IChat
 
             override fun onError(message: HyMessage?, error: HyError?) {
                 this@ChatPresenter.view?.apply {
+                    info.convert(message, models)
                     info.status = SendStatus.Failure
                     updateNewMessage(info)
 

@@ -25,6 +25,13 @@ import com.beltetor.cp.chat.ui.chat.delegate.TextMessageSenderDelegate
 import com.beltetor.cp.chat.ui.chat.delegate.VoiceMessageReceiverDelegate
 import com.beltetor.cp.chat.ui.chat.delegate.VoiceMessageSenderDelegate
 
+/**
+ * MultiType 4 keeps the adapter's list in its items property.
+ */
+private fun MultiTypeAdapter.setItems(items: List<Any>) {
+    this.items = items
+}
+
 class ChatRoomView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : RecyclerView(context, attrs, defStyleAttr) {
@@ -261,7 +268,7 @@ class ChatRoomView @JvmOverloads constructor(
 
     fun refreshUserData(chatInfo: ChatInfoModel?) {
         list.forEach {
-            it.convert(it = chatInfo)
+            it.convert(chatInfo = chatInfo)
         }
         multiAdapter.setItems(list)
         multiAdapter.notifyDataSetChanged()

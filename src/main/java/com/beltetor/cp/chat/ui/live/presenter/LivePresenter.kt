@@ -19,7 +19,7 @@ class LivePresenter : BasePresenter<LiveContract.LiveView>(), LiveContract.ILive
         val fromUserId = AccountManager.getInstance().userId
         // With no active voice chat this returns before any request, and the view is not notified.
         val voiceChatId = HyLiveManager.voiceInfo?.voiceChatId ?: return
-        HyRequest.voiceChatStopRequest(fromUserId, voiceChatId, object : TuoRequest.RequestResult<Boolean?>() {
+        HyRequest.voiceChatStopRequest(fromUserId, voiceChatId, object : TuoRequest.RequestResult<Boolean> {
             override fun onFailure(exception: TuoThrowable?) {
                 TuoLogUtil.e(exception?.message)
                 // If no view is attached, the failure is only logged.
@@ -38,7 +38,7 @@ class LivePresenter : BasePresenter<LiveContract.LiveView>(), LiveContract.ILive
     override fun endVoice() {
         val fromUserId = AccountManager.getInstance().userId
         val voiceChatId = HyLiveManager.voiceInfo?.voiceChatId ?: return
-        HyRequest.voiceChatEndRequest(fromUserId, voiceChatId, object : TuoRequest.RequestResult<VoiceEndInfoModel?>() {
+        HyRequest.voiceChatEndRequest(fromUserId, voiceChatId, object : TuoRequest.RequestResult<VoiceEndInfoModel> {
             override fun onFailure(exception: TuoThrowable?) {
                 TuoLogUtil.e(exception?.message)
                 view?.showMessages(exception?.message)
@@ -55,7 +55,7 @@ class LivePresenter : BasePresenter<LiveContract.LiveView>(), LiveContract.ILive
         // arrive through onFailure.
         try {
             val userId = AccountManager.getInstance().userId
-            HyRequest.chatInfoRequest(userId, targetId, object : TuoRequest.RequestResult<ChatInfoModel?>() {
+            HyRequest.chatInfoRequest(userId, targetId, object : TuoRequest.RequestResult<ChatInfoModel> {
                 override fun onFailure(exception: TuoThrowable?) {
                     TuoLogUtil.e(exception?.message)
                     view?.showMessages(exception?.message)

@@ -1,0 +1,43 @@
+package com.beltetor.finger.businessthinutil.DeviceBusinessUtils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+
+import com.beltetor.finger.businessthinutil.AppHolder.AppHolder;
+
+/**
+ * Device facts sent with each request; each is "" where the device has none.
+ */
+public class DeviceBusinessUtils {
+
+    public static String getVersionName() {
+        try {
+            Context app = AppHolder.getApplication();
+            String name = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+            return name == null ? "" : name;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /**
+     * The SIM's operator name.
+     */
+    public static String getSimInfo() {
+        TelephonyManager manager = (TelephonyManager) AppHolder.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        String name = manager == null ? null : manager.getSimOperatorName();
+        return name == null ? "" : name;
+    }
+
+    /**
+     * The active network's type name, such as WIFI or MOBILE.
+     */
+    public static String getNetStatusName() {
+        ConnectivityManager manager = (ConnectivityManager) AppHolder.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info == null ? "" : info.getTypeName();
+    }
+}
