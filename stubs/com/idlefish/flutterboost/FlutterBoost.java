@@ -36,9 +36,7 @@ public class FlutterBoost {
         platform.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                if (engine == null && platform.whenEngineStart() == ConfigBuilder.ANY_ACTIVITY_CREATED) {
-                    startEngine();
-                }
+                if (platform.whenEngineStart() == ConfigBuilder.ANY_ACTIVITY_CREATED) doInitialFlutter();
             }
 
             @Override
@@ -67,7 +65,9 @@ public class FlutterBoost {
         });
     }
 
-    private void startEngine() {
+    /** starts the engine once */
+    public void doInitialFlutter() {
+        if (engine != null) return;
         engine = new FlutterEngine(platform.getApplication());
         engine.getDartExecutor().setMessageHandler("flutter_boost", (call, result) -> {
             if (!"openPage".equals(call.method)) {

@@ -55,6 +55,7 @@ public class BoostFlutterActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        FlutterBoost.instance().doInitialFlutter();
         TextView page = new TextView(this);
         page.setText(getContainerUrl());
         setContentView(page);

@@ -38,6 +38,7 @@ public class DeviceBusinessUtils {
     public static String getNetStatusName() {
         ConnectivityManager manager = (ConnectivityManager) AppHolder.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info == null ? "" : info.getTypeName();
+        String name = info == null ? null : info.getTypeName();
+        return name == null ? "" : name;
     }
 }

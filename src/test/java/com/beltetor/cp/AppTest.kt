@@ -1,0 +1,129 @@
+package com.beltetor.cp
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import backend.BackendServer
+import com.alibaba.fastjson.JSON
+import com.beltetor.finger.retrofitrequest.RetrofitProvider
+import com.blankj.utilcode.util.UtilsTransActivity
+import com.cylarel.bclocalconfig.custom.BCCustomConfig
+import com.idlefish.flutterboost.FlutterBoost
+import io.flutter.plugin.common.MethodChannel
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSettings
+
+/**
+ * Runs the app as the manifest joins it, with the backend stand-in on 127.0.0.1 behind the app's
+ * own host setting, and plays the Dart side.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    companion object {
+        val backend: BackendServer by lazy { BackendServer().start(Integer.getInteger("backend.port", 0)) }
+    }
+
+    class Reply : MethodChannel.Result {
+        var done = false
+        var value: Any? = null
+        var error: String? = null
+        var notImplemented = false
+
+        override fun success(result: Any?) {
+            value = result
+            done = true
+        }
+
+        override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) {
+            error = "$errorCode: $errorMessage ($errorDetails)"
+            done = true
+        }
+
+        override fun notImplemented() {
+            notImplemented = true
+            done = true
+        }
+
+        override fun toString() = when {
+            notImplemented -> "not implemented"
+            error != null -> "error $error"
+            else -> "${value?.let { if (it is ByteArray) "<${it.size} bytes>" else JSON.toJSONString(it) }}"
+        }
+    }
+
+    val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun pointAtBackend() {
+        BCCustomConfig.getInstance().updateValueForKey("host", backend.url())
+        RetrofitProvider.getInstance().resetServer()
+    }
+
+    /** runs the main looper until the condition holds; network and other threads get their time */
+    fun waitFor(seconds: Long = 10, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (true) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** a call that Dart makes on a channel, answered */
+    fun dart(channel: String, method: String, arguments: Any? = null): Reply {
+        val reply = Reply()
+        FlutterBoost.instance().engineProvider().dartExecutor.invokeFromDart(channel, method, arguments, reply)
+        waitFor { reply.done }
+        return reply
+    }
+
+    /** signs in through the request and account plugins, as the Dart side does */
+    fun login(userId: Long, password: String = "123456") {
+        val tag = dart("fp_flt_request_plugin", "onInit").value
+        val token = dart("fp_flt_request_plugin", "tuoGet", mapOf("tag" to tag, "url" to "/oauth/token", "method" to 1,
+            "params" to mapOf("grant_type" to "password", "username" to userId, "password" to password))).value as String
+        val oauth = JSON.parseObject(token).getJSONObject("res").toJSONString()
+        check(dart("fp_flt_account_manager_plugin", "initOauth", oauth).value == true)
+    }
+
+    /** the next activity that the app started */
+    fun started() = shadowOf(app).nextStartedActivity
+
+    /** the classes of every activity that the app started since the last look */
+    fun startedPages() = generateSequence { started() }.mapNotNull { it.component?.className }.toList()
+
+    /** answers the permission that utilcode's transparent activity asks for */
+    fun answerPermission(grant: Boolean) {
+        val intent = started()
+        check(intent.component!!.className == UtilsTransActivity::class.java.name)
+        val trans = Robolectric.buildActivity(UtilsTransActivity::class.java, intent).setup().get()
+        val request = shadowOf(trans).lastRequestedPermission
+        if (grant) shadowOf(app).grantPermissions(*request.requestedPermissions)
+        val results = IntArray(request.requestedPermissions.size) { if (grant) 0 else -1 }
+        trans.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results)
+    }
+
+    /** answers the draw-overlays permission that utilcode's transparent activity opens the settings for */
+    fun answerOverlay(grant: Boolean) {
+        val trans = Robolectric.buildActivity(UtilsTransActivity::class.java, started()).setup().get()
+        val settings = shadowOf(trans).nextStartedActivityForResult
+        ShadowSettings.setCanDrawOverlays(grant)
+        shadowOf(trans).receiveResult(settings.intent, Activity.RESULT_OK, null)
+    }
+
+    /** the texts a screen shows */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotEmpty() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}

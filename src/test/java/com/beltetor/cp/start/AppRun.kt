@@ -1,0 +1,85 @@
+package com.beltetor.cp.start
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import androidx.appcompat.app.AlertDialog
+import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONArray
+import com.alibaba.fastjson.JSONObject
+import com.beltetor.cp.AppTest
+import com.beltetor.cp.SplashActivity
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.util.Base64
+import java.util.concurrent.TimeUnit
+
+/**
+ * Runs the app as a device would, with nobody at the screen (see the README):
+ * mvn -q test -Dtest=AppRun [-Doverlay=yes|no] [-Dphone=grant|deny] [-Dcalls=FILE]
+ * It answers the splash's overlay dialog and phone permission as told, lets the splash's second
+ * pass, prints each screen that shows, then makes the Dart-side calls of FILE (one a line:
+ * channel method [JSON arguments]; a string "base64:..." stands for bytes) and prints each reply.
+ */
+class AppRun : AppTest() {
+
+    private fun print(activity: Activity) {
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+        println("== screen ${activity.javaClass.simpleName} title=\"${activity.title}\" texts=${texts(activity.window.decorView)}")
+        dialog?.let { println("   dialog texts=${texts(it.window!!.decorView)}") }
+        ShadowToast.getTextOfLatestToast()?.let { println("   toast \"$it\"") }
+        ShadowToast.reset()
+    }
+
+    /** opens and prints each page the app started; intents for other apps are printed as they are */
+    private fun follow() {
+        ShadowLooper.idleMainLooper()
+        generateSequence { started() }.toList().forEach { intent ->
+            val page = intent.component?.className?.let { runCatching { Class.forName(it) }.getOrNull() }
+            if (page != null && Activity::class.java.isAssignableFrom(page)) {
+                @Suppress("UNCHECKED_CAST")
+                print(Robolectric.buildActivity(page as Class<Activity>, intent).setup().get())
+            } else {
+                println("== intent to another app: $intent")
+            }
+        }
+    }
+
+    private fun dartValue(value: Any?): Any? = when (value) {
+        is String -> if (value.startsWith("base64:")) Base64.getDecoder().decode(value.substring(7)) else value
+        is JSONObject -> value.mapValues { dartValue(it.value) }
+        is JSONArray -> value.map { dartValue(it) }
+        else -> value
+    }
+
+    @Test
+    fun run() {
+        println("== backend stand-in at ${backend.url()}")
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        print(splash)
+        val overlay = System.getProperty("overlay", "no") == "yes"
+        println("== overlay dialog: ${if (overlay) "是" else "否"}")
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(if (overlay) DialogInterface.BUTTON_POSITIVE else DialogInterface.BUTTON_NEGATIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        if (overlay) answerOverlay(true)
+        ShadowLooper.idleMainLooper()
+        val phone = System.getProperty("phone", "grant") == "grant"
+        println("== phone permission: ${if (phone) "granted" else "denied"}")
+        answerPermission(phone)
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS)
+        follow()
+        val calls = System.getProperty("calls")?.let { File(it).readLines() } ?: emptyList()
+        for (line in calls.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
+            val parts = line.split(Regex("\\s+"), 3)
+            val arguments = parts.getOrNull(2)?.let { dartValue(JSON.parse(it)) }
+            println("== dart ${parts[0]} ${parts[1]} ${parts.getOrNull(2) ?: ""}")
+            println("   reply ${dart(parts[0], parts[1], arguments)}")
+            Thread.sleep(300)
+            follow()
+        }
+    }
+}
