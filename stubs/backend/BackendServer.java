@@ -93,10 +93,13 @@ public class BackendServer {
         http.stop(0);
     }
 
-    /** ends every session of the user, as an expired login does */
-    public synchronized void expireSessions(long userId) {
+    /** the names of the files that upload tokens were issued for */
+    public final java.util.List<String> uploads = new java.util.ArrayList<>();
+
+    /** ends the user's access tokens, as time does; with refresh, its refresh tokens too */
+    public synchronized void expireSessions(long userId, boolean refresh) {
         accessTokens.values().removeIf(id -> id == userId);
-        refreshTokens.values().removeIf(id -> id == userId);
+        if (refresh) refreshTokens.values().removeIf(id -> id == userId);
     }
 
     private static class Reply extends RuntimeException {
@@ -155,7 +158,7 @@ public class BackendServer {
             if (Long.parseLong(userId) != me) throw new Reply(200, 403, "not your token");
             return new JSONObject().fluentPut("userId", me).fluentPut("token", RongCloudServer.getToken(userId));
         }
-        switch (method + " " + path) {
+        switch (("HEAD".equals(method) ? "GET" : method) + " " + path) {
             case "GET /chat/userinfo":
                 return new JSONObject().fluentPut("appInReview", seed.getBooleanValue("appInReview"))
                         .fluentPut("fromUser", userInfo(me, args.getLongValue("fromUserId")))
@@ -227,6 +230,7 @@ public class BackendServer {
             case "POST /datastorage/upload/tokens": {
                 JSONArray tokens = new JSONArray();
                 for (Object file : args.getJSONArray("files")) {
+                    uploads.add(((JSONObject) file).getString("fileName"));
                     tokens.add(new JSONObject().fluentPut("uploadPath", "logs/" + me + "/" + ((JSONObject) file).getString("fileName"))
                             .fluentPut("token", UUID.randomUUID().toString()));
                 }

@@ -1,6 +1,7 @@
 package com.beltetor.cp
 
 import android.app.Activity
+import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSettings
 
@@ -62,6 +64,7 @@ abstract class AppTest {
 
     @Before
     fun pointAtBackend() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         BCCustomConfig.getInstance().updateValueForKey("host", backend.url())
         RetrofitProvider.getInstance().resetServer()
     }
