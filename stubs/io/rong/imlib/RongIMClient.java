@@ -261,7 +261,8 @@ public class RongIMClient {
                 if (conversation != null && typed && (timeStamp <= 0 || conversation.getSentTime() < timeStamp)) list.add(conversation);
             }
         }
-        list.sort((a, b) -> Long.compare(b.getSentTime(), a.getSentTime()));
+        list.sort((a, b) -> a.getSentTime() != b.getSentTime() ? Long.compare(b.getSentTime(), a.getSentTime())
+                : Integer.compare(b.getLatestMessageId(), a.getLatestMessageId()));
         answer(callback, new ArrayList<>(list.subList(0, Math.min(count, list.size()))));
     }
 

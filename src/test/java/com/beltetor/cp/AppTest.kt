@@ -1,6 +1,7 @@
 package com.beltetor.cp
 
 import android.app.Activity
+import android.content.pm.ProviderInfo
 import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
@@ -8,6 +9,7 @@ import android.widget.TextView
 import backend.BackendServer
 import com.alibaba.fastjson.JSON
 import com.beltetor.finger.retrofitrequest.RetrofitProvider
+import com.blankj.utilcode.util.UtilsFileProvider
 import com.blankj.utilcode.util.UtilsTransActivity
 import com.cylarel.bclocalconfig.custom.BCCustomConfig
 import com.idlefish.flutterboost.FlutterBoost
@@ -65,6 +67,9 @@ abstract class AppTest {
     @Before
     fun pointAtBackend() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        // a device creates the manifest's providers at start; utilcode sets itself up in its own
+        Robolectric.buildContentProvider(UtilsFileProvider::class.java)
+            .create(ProviderInfo().apply { authority = "com.beltetor.cp.utilcode.fileprovider"; grantUriPermissions = true })
         BCCustomConfig.getInstance().updateValueForKey("host", backend.url())
         RetrofitProvider.getInstance().resetServer()
     }
