@@ -8,12 +8,14 @@ import android.view.ViewGroup
 import android.widget.TextView
 import backend.BackendServer
 import com.alibaba.fastjson.JSON
+import com.beltetor.finger.businessthinutil.AccountManager.AccountManager
 import com.beltetor.finger.retrofitrequest.RetrofitProvider
 import com.blankj.utilcode.util.UtilsFileProvider
 import com.blankj.utilcode.util.UtilsTransActivity
 import com.cylarel.bclocalconfig.custom.BCCustomConfig
 import com.idlefish.flutterboost.FlutterBoost
 import io.flutter.plugin.common.MethodChannel
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -72,6 +74,13 @@ abstract class AppTest {
             .create(ProviderInfo().apply { authority = "com.beltetor.cp.utilcode.fileprovider"; grantUriPermissions = true })
         BCCustomConfig.getInstance().updateValueForKey("host", backend.url())
         RetrofitProvider.getInstance().resetServer()
+    }
+
+    /** the account is a process-wide singleton, kept across tests as in one process: each test ends signed out */
+    @After
+    fun signOut() {
+        AccountManager.getInstance().logoutOption()
+        ShadowLooper.idleMainLooper()
     }
 
     /** runs the main looper until the condition holds; network and other threads get their time */

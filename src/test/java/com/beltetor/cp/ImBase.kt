@@ -73,9 +73,9 @@ abstract class ImBase : AppTest() {
     protected lateinit var main: org.robolectric.android.controller.ActivityController<MainActivity>
 
     /** the IM cloud keeps what earlier tests sent: each test reads what its own messages change */
-    protected fun signIn() {
+    protected fun signIn(userId: Long = 42) {
         main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        login(42)
+        login(userId)
         waitFor { events.any { it.first == "im_plugin_connect" } }
     }
 }
