@@ -13,7 +13,6 @@ import com.beltetor.tuolog.TuoLogUtil
 
 class LivePresenter : BasePresenter<LiveContract.LiveView>(), LiveContract.ILivePresenter {
 
-    private var models: ChatInfoModel? = null
 
     override fun stopVoice() {
         val fromUserId = AccountManager.getInstance().userId
