@@ -25,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSettings
+import java.util.concurrent.TimeUnit
 
 /**
  * Runs the app as the manifest joins it, with the backend stand-in on 127.0.0.1 behind the app's
@@ -76,18 +77,22 @@ abstract class AppTest {
         RetrofitProvider.getInstance().resetServer()
     }
 
-    /** the account is a process-wide singleton, kept across tests as in one process: each test ends signed out */
+    /**
+     * The account is a process-wide singleton, kept across tests as in one process: each test ends
+     * signed out, and the next app start registers its handlers anew, as a new process does.
+     */
     @After
     fun signOut() {
         AccountManager.getInstance().logoutOption()
         ShadowLooper.idleMainLooper()
+        AccountManager::class.java.getDeclaredField("accountHandlers").apply { isAccessible = true }.set(AccountManager.getInstance(), null)
     }
 
-    /** runs the main looper until the condition holds; network and other threads get their time */
+    /** runs the main looper, its clock going with real time, until the condition holds; other threads get their time */
     fun waitFor(seconds: Long = 10, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000
         while (true) {
-            ShadowLooper.idleMainLooper()
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
             if (condition()) return
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(20)
