@@ -6,6 +6,7 @@ import android.content.Intent
 import com.cylarel.ttrouter.TRouter
 import com.cylarel.tuoglobalnotificationcenter.TuoNotificationCenter
 import com.cylarel.tuoglobalnotificationcenter.eventMode.TTuoEventMode
+import com.cylarel.tuoglobalnotificationcenter.events.TuoGlobalEvent
 import com.beltetor.cp.MainActivity
 import com.beltetor.finger.businessthinutil.AccountManager.AccountManager
 import com.beltetor.finger.businessthinutil.AccountManager.IAccountHandler
@@ -51,6 +52,8 @@ class LoginStatusCenter : TTuoEventMode, IAccountHandler {
     override fun onUserLoginSuccess(userId: Long) {
         showLogin = false
         TTTrackUtil.login(userId.toString())
+        // Pages that asked for a login, such as a web page through its bridge, hear of it.
+        TuoNotificationCenter.getInstance().postEvent(TuoGlobalEvent("userLoginSuccess", null, 0))
 
     }
 
