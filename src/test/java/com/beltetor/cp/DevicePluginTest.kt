@@ -1,0 +1,132 @@
+package com.beltetor.cp
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Context
+import android.content.pm.ProviderInfo
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.location.LocationManager
+import android.net.Uri
+import android.os.Environment
+import android.provider.ContactsContract
+import com.beltetor.cp.chat.FakeActivity
+import com.example.flt_plugin_router.TuoFlutterAppRouterConfig
+import com.idlefish.flutterboost.FlutterBoost
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
+
+class DevicePluginTest : AppTest() {
+    private lateinit var main: MainActivity
+
+    @Before
+    fun mainPage() {
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    /** a call that waits for the permission dialog, which the user answers */
+    private fun withPermission(channel: String, method: String, arguments: Any?, grant: Boolean): Reply {
+        val reply = Reply()
+        FlutterBoost.instance().engineProvider().dartExecutor.invokeFromDart(channel, method, arguments, reply)
+        // the system's permission dialog answers the activity's request
+        val request = shadowOf(main).nextStartedActivityForResult
+        val names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)!!
+        if (grant) shadowOf(app).grantPermissions(*names)
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, Intent()
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(names.size) { if (grant) 0 else -1 }))
+        waitFor { reply.done }
+        return reply
+    }
+
+    private fun locationOn(on: Boolean) {
+        val locations = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, on)
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, on)
+    }
+
+    @Test
+    fun locationPermissionsAndSettings() {
+        assertEquals(false, dart("fp_flt_location", "locationPermission").value)
+        locationOn(true)
+        val denied = withPermission("fp_flt_location", "getLocation", null, grant = false)
+        assertEquals("permission error: permission error (12)", denied.error)
+        locationOn(false)
+        assertEquals("unSupport: unSupport (12)", withPermission("fp_flt_location", "getLocation", null, grant = true).error)
+        assertEquals(true, dart("fp_flt_location", "locationPermission").value)
+        assertEquals(true, dart("fp_flt_location", "locationSetting").value)
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", started().action)
+        assertEquals(true, withPermission("fp_flt_location", "microphone", null, grant = true).value)
+        assertEquals(true, dart("fp_flt_location", "microphone").value)
+    }
+
+    @Test
+    fun aFixComesFromAmap() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        locationOn(true)
+        val reply = dart("fp_flt_location", "getLocation")
+        // on the JVM there is no cell or WiFi information to locate by: AMap answers its code 13
+        assertTrue(reply.error!!.endsWith("#1302 (13)"))
+    }
+
+    class Contacts : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
+            if (uri.toString().contains("phones")) MatrixCursor(arrayOf("data1")).apply { if (selection!!.endsWith("=1")) addRow(arrayOf("13800000000")) }
+            else MatrixCursor(arrayOf("_id", "display_name")).apply { addRow(arrayOf(1L, "小明")); addRow(arrayOf(2L, "没号码")) }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+
+    @Test
+    fun contactsAfterThePermission() {
+        Robolectric.buildContentProvider(Contacts::class.java).create(ProviderInfo().apply { authority = ContactsContract.AUTHORITY })
+        assertEquals(mapOf("error" to true, "code" to 1001), withPermission("flutter_contact", "allContact", null, grant = false).value)
+        assertEquals(mapOf("error" to false, "code" to 0, "contacts" to listOf(mapOf("name" to "小明", "phone" to "13800000000"))),
+            withPermission("flutter_contact", "allContact", null, grant = true).value)
+    }
+
+    @Test
+    fun imagesAreSavedToThePublicPictures() {
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        assertEquals(true, withPermission("image_saver", "saveImages", mapOf("images" to listOf(png), "directoryName" to "偷偷"), grant = true).value)
+        val saved = java.io.File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "偷偷").listFiles()!!
+        assertEquals(1, saved.size)
+        assertTrue(saved[0].name.endsWith(".jpg"))
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        assertTrue(withPermission("image_saver", "saveImages", mapOf("images" to listOf(png)), grant = false).error!!.startsWith("ERROR"))
+    }
+
+    @Test
+    fun routerPlugin() {
+        assertEquals("Android 15", dart("flt_plugin_router", "getPlatformVersion").value)
+        startedPages()
+        assertEquals(1, dart("flt_plugin_router", "openUrl", "bc://hu/chat/fake").value)
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals(FakeActivity::class.java.name, started().component!!.className)
+        // no route table holds a provider: the action is not found and Dart gets no answer
+        val action = Reply()
+        FlutterBoost.instance().engineProvider().dartExecutor.invokeFromDart("flt_plugin_router", "executeAction", mapOf("url" to "/app/action"), action)
+        Thread.sleep(200)
+        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        assertFalse(action.done)
+
+        val heard = mutableListOf<Pair<String, Any?>>()
+        FlutterBoost.instance().engineProvider().dartExecutor.setDartListener { channel, call, _ -> heard.add(channel to call.arguments) }
+        TuoFlutterAppRouterConfig.getInstance().openURLFromFlutter(mapOf("url" to "cp/app/main"))
+        assertEquals(listOf("flt_plugin_router" to mapOf("url" to "cp/app/main")), heard)
+    }
+}
