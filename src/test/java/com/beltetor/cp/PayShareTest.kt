@@ -21,10 +21,24 @@ import java.io.ByteArrayOutputStream
 
 class PayShareTest : AppTest() {
 
+    private lateinit var main: org.robolectric.android.controller.ActivityController<MainActivity>
+
     @Before
     fun signIn() {
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup()
         login(42)
+    }
+
+    @Test
+    fun withNoScreenAQqShareAnswersAnError() {
+        main.pause().stop().destroy()
+        assertEquals("-1: act图片解析时为空 (null)", dart("flutter_share", "shareImage", mapOf("imageBytes" to image(), "type" to 2)).error)
+        var failure: String? = null
+        com.beltetor.cp.hyshare.share.manager.HyShareManager.share(com.beltetor.cp.hyshare.share.QQShareEntity(), object : com.beltetor.cp.hyshare.share.IHyShareCallback {
+            override fun onSuccess() {}
+            override fun onFailure(e: String?) { failure = e }
+        })
+        assertEquals("QQ分享失败：context is null", failure)
     }
 
     private fun pay(type: Int): Reply {

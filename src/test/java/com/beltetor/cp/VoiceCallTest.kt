@@ -67,6 +67,15 @@ class VoiceCallTest : ImBase() {
         return Robolectric.buildActivity(LiveActivity::class.java, started()).setup().also { screens.add(it) }.get()
     }
 
+    /** 42 calls 48 as the chat room's voice button does */
+    private fun callFrom42To48(): LiveActivity {
+        signIn(42)
+        HyLiveManager.startVoice("48") {
+            com.beltetor.cp.chat.ui.chat.presenter.ChatPresenter().apply { setTargetId("48") }.startVoiceChat()
+        }
+        return liveScreen()
+    }
+
     private fun fragment(live: LiveActivity, type: LiveFragmentFactory.Type) = LiveFragmentFactory.getInflatedFragment(live, type)
 
     @Test
@@ -106,11 +115,7 @@ class VoiceCallTest : ImBase() {
 
     @Test
     fun anOutgoingCallDialsShowsThePhotosAndEndsAfterConfirming() {
-        signIn(42)
-        HyLiveManager.startVoice("48") {
-            com.beltetor.cp.chat.ui.chat.presenter.ChatPresenter().apply { setTargetId("48") }.startVoiceChat()
-        }
-        val live = liveScreen()
+        val live = callFrom42To48()
         assertTrue(fragment(live, LiveFragmentFactory.Type.Dial) != null)
         val voiceChatId = HyLiveManager.voiceInfo!!.voiceChatId!!
 
@@ -138,11 +143,7 @@ class VoiceCallTest : ImBase() {
 
     @Test
     fun aRefusedCallEndsTheCallersScreen() {
-        signIn(42)
-        HyLiveManager.startVoice("48") {
-            com.beltetor.cp.chat.ui.chat.presenter.ChatPresenter().apply { setTargetId("48") }.startVoiceChat()
-        }
-        val live = liveScreen()
+        val live = callFrom42To48()
         peer(48)("/voicechat/refuse", mapOf("userId" to 48, "voiceChatId" to HyLiveManager.voiceInfo!!.voiceChatId!!))
         waitFor { live.isFinishing && !HyLiveManager.isChatting() }
     }

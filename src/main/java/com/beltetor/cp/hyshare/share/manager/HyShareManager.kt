@@ -46,7 +46,7 @@ object HyShareManager {
         return AppHolder.getApplication()
     }
 
-    private fun getAct(): Activity {
+    private fun getAct(): Activity? {
         return AppHolder.getTopActivity()
     }
 
