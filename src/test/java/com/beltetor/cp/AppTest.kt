@@ -122,10 +122,14 @@ abstract class AppTest {
     /** the classes of every activity that the app started since the last look */
     fun startedPages() = generateSequence { started() }.mapNotNull { it.component?.className }.toList()
 
+    private fun utilsTransActivity(): android.content.Intent {
+        waitFor { shadowOf(app).peekNextStartedActivity()?.component?.className == UtilsTransActivity::class.java.name }
+        return started()
+    }
+
     /** answers the permission that utilcode's transparent activity asks for */
     fun answerPermission(grant: Boolean) {
-        val intent = started()
-        check(intent.component!!.className == UtilsTransActivity::class.java.name)
+        val intent = utilsTransActivity()
         val trans = Robolectric.buildActivity(UtilsTransActivity::class.java, intent).setup().get()
         val request = shadowOf(trans).lastRequestedPermission
         if (grant) shadowOf(app).grantPermissions(*request.requestedPermissions)
@@ -135,10 +139,12 @@ abstract class AppTest {
 
     /** answers the draw-overlays permission that utilcode's transparent activity opens the settings for */
     fun answerOverlay(grant: Boolean) {
-        val trans = Robolectric.buildActivity(UtilsTransActivity::class.java, started()).setup().get()
-        val settings = shadowOf(trans).nextStartedActivityForResult
+        val controller = Robolectric.buildActivity(UtilsTransActivity::class.java, utilsTransActivity()).setup()
+        val settings = shadowOf(controller.get()).nextStartedActivityForResult
         ShadowSettings.setCanDrawOverlays(grant)
-        shadowOf(trans).receiveResult(settings.intent, Activity.RESULT_OK, null)
+        shadowOf(controller.get()).receiveResult(settings.intent, Activity.RESULT_OK, null)
+        // it finishes itself; as on a device, the finished activity is destroyed, which reports the answer
+        controller.pause().stop().destroy()
     }
 
     /** the texts a screen shows */

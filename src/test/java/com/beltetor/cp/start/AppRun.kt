@@ -23,7 +23,8 @@ import java.util.concurrent.TimeUnit
  * mvn -q test -Dtest=AppRun [-Doverlay=yes|no] [-Dphone=grant|deny] [-Dcalls=FILE]
  * It answers the splash's overlay dialog and phone permission as told, lets the splash's second
  * pass, prints each screen that shows, then makes the Dart-side calls of FILE (one a line:
- * channel method [JSON arguments]; a string "base64:..." stands for bytes) and prints each reply.
+ * channel method [JSON arguments]; a string "base64:..." stands for bytes, "$last" for the value of
+ * the reply before, "$last.res" for the res member of that reply's JSON) and prints each reply.
  */
 class AppRun : AppTest() {
 
@@ -73,11 +74,17 @@ class AppRun : AppTest() {
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS)
         follow()
         val calls = System.getProperty("calls")?.let { File(it).readLines() } ?: emptyList()
+        var last: Any? = null
         for (line in calls.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
             val parts = line.split(Regex("\\s+"), 3)
-            val arguments = parts.getOrNull(2)?.let { dartValue(JSON.parse(it)) }
-            println("== dart ${parts[0]} ${parts[1]} ${parts.getOrNull(2) ?: ""}")
-            println("   reply ${dart(parts[0], parts[1], arguments)}")
+            var json = parts.getOrNull(2)
+            if (json != null && "\"\$last.res\"" in json) json = json.replace("\"\$last.res\"", JSON.toJSONString(JSON.parseObject(last as String).getString("res")))
+            if (json != null && "\"\$last\"" in json) json = json.replace("\"\$last\"", JSON.toJSONString(last))
+            val arguments = json?.let { dartValue(JSON.parse(it)) }
+            println("== dart ${parts[0]} ${parts[1]} ${json ?: ""}")
+            val reply = dart(parts[0], parts[1], arguments)
+            last = reply.value
+            println("   reply $reply")
             Thread.sleep(300)
             follow()
         }
