@@ -80,7 +80,9 @@ class ChatTest : ImBase() {
         assertEquals("小雨", chat.findViewById<TextView>(R.id.ct_bar_tv_title).text)
         assertEquals("20柚币/分钟", chat.findViewById<TextView>(R.id.ct_tool_bar_panel_tv_price).text.toString())
         assertEquals(View.VISIBLE, view(R.id.ct_tool_bar_panel).visibility)
-        assertEquals((6..25).map { "旧$it" }, texts().take(20))
+        // the 20 newest: the auto message, asked for just before the page loads, may already be among them
+        val page = texts().take(20)
+        assertEquals(if (page.last() == "嗨，今天想听什么歌？") (7..25).map { "旧$it" } + page.last() else (6..25).map { "旧$it" }, page)
         assertEquals(0, im<Int> { HyIMHelper.getInstance().getUnreadCount(HyConversation.Type.PRIVATE, "51", it) })
         waitFor { "嗨，今天想听什么歌？" in texts() }
         assertTrue(HyCache.getFirstChat("51"))
