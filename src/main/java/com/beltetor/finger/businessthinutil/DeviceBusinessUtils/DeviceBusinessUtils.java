@@ -1,12 +1,12 @@
 package com.beltetor.finger.businessthinutil.DeviceBusinessUtils;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
 import com.beltetor.finger.businessthinutil.AppHolder.AppHolder;
+import com.blankj.utilcode.util.AppUtils;
 
 /**
  * Device facts sent with each request; each is "" where the device has none.
@@ -14,13 +14,7 @@ import com.beltetor.finger.businessthinutil.AppHolder.AppHolder;
 public class DeviceBusinessUtils {
 
     public static String getVersionName() {
-        try {
-            Context app = AppHolder.getApplication();
-            String name = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
-            return name == null ? "" : name;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
-        }
+        return AppUtils.getAppVersionName();
     }
 
     /**

@@ -79,9 +79,7 @@ class LiveAnswerCallDialog {
                         override fun getDisplayRealHeight(ctx: Context): Int = ctx.resources.displayMetrics.heightPixels
                     })
                     .registerCallback {
-                        createResult { b: Boolean, s: String?, view: View? ->
-                            println("is Created $b $s $view")
-                        }
+                        createResult { _: Boolean, _: String?, _: View? -> }
                         show {
                             println("is showed $it")
                         }
@@ -118,9 +116,7 @@ class LiveAnswerCallDialog {
                     .setDragEnable(true)
                     .setAppFloatAnimator(AppFloatDefaultAnimator())
                     .registerCallback {
-                        createResult { b: Boolean, s: String?, view: View? ->
-                            println("is Created $b $s $view")
-                        }
+                        createResult { _: Boolean, _: String?, _: View? -> }
                     }
                     .show()
             }

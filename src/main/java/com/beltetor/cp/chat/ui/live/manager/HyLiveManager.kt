@@ -78,11 +78,16 @@ object HyLiveManager {
                 warned = true
                 HyDialogManager.showCashNotEnoughChattingDialog()
             }
-            callbacks.toList().forEach { it.onCountDownCallback((info.voiceChatDuration ?: 0) + ticks, info.earn, remaining, warn) }
+            eachCallback { it.onCountDownCallback((info.voiceChatDuration ?: 0) + ticks, info.earn, remaining, warn) }
             ticks++
             if (remaining == 0L) sendHeartbeatRequest() else handler.postDelayed(this, 1000)
         }
     }
+
+    /**
+     * A callback may unregister itself while it is called, so the list is copied first.
+     */
+    private fun eachCallback(action: (Callback) -> Unit) = callbacks.toList().forEach(action)
 
     fun registerLiveCallback(callback: Callback) {
         if (callback !in callbacks) callbacks.add(callback)
@@ -108,7 +113,7 @@ object HyLiveManager {
     fun startVoice(targetId: String?, onStart: () -> Unit) {
         targetId ?: return
         if (isChatting()) {
-            callbacks.toList().forEach { it.showErrorMessage("正在语音通话中") }
+            eachCallback { it.showErrorMessage("正在语音通话中") }
         } else {
             onStart()
         }
@@ -126,14 +131,14 @@ object HyLiveManager {
             }
 
             override fun onFailure(e: TuoThrowable?) {
-                callbacks.toList().forEach { it.showErrorMessage(e?.message) }
+                eachCallback { it.showErrorMessage(e?.message) }
                 if (voiceInfo?.voiceChatId == voiceChatId) handler.postDelayed(heartbeat, HEARTBEAT_INTERVAL)
             }
         })
     }
 
     private fun onHeartbeat(info: VoiceHeartInfoModel?) {
-        callbacks.toList().forEach { it.onHeartBeatCallback(info) }
+        eachCallback { it.onHeartBeatCallback(info) }
         when (info?.chatStatus) {
             VoiceChatStatus.WAIT_THROUGH -> show(LiveFragmentFactory.Type.Dial)
             VoiceChatStatus.ING -> {
@@ -202,7 +207,7 @@ object HyLiveManager {
                 sendHeartbeatRequest()
             }
             3 -> {
-                callbacks.toList().forEach { it.showErrorMessage("对方拒绝了语音通话") }
+                eachCallback { it.showErrorMessage("对方拒绝了语音通话") }
                 end()
             }
             4, 14 -> end()
@@ -215,7 +220,7 @@ object HyLiveManager {
             5, 12 -> sendHeartbeatRequest()
             11 -> HyRequest.confirmConnectionRequest(AccountManager.getInstance().userId, voiceInfo?.voiceChatId!!, result {})
             13 -> {
-                callbacks.toList().forEach { it.showErrorMessage("对方连接已断开") }
+                eachCallback { it.showErrorMessage("对方连接已断开") }
                 sendHeartbeatRequest()
             }
         }
@@ -234,7 +239,7 @@ object HyLiveManager {
         LiveAnswerCallDialog.showAnswerCallDialog(content.fromUserAvatar, content.fromUserNick, "${content.voiceUnitPrice}", {
             HyRequest.voiceChatAcceptRequest(userId, voiceChatId, result { info ->
                 if (info?.success == false) {
-                    info.failCode?.let { code -> callbacks.toList().forEach { it.showErrorDialog(code) } }
+                    info.failCode?.let { code -> eachCallback { it.showErrorDialog(code) } }
                     end()
                 } else {
                     joinRoom()
@@ -250,7 +255,7 @@ object HyLiveManager {
         override fun onResponse(response: T?) = onResponse(response)
 
         override fun onFailure(e: TuoThrowable?) {
-            callbacks.toList().forEach { it.showErrorMessage(e?.message) }
+            eachCallback { it.showErrorMessage(e?.message) }
         }
     }
 
@@ -263,7 +268,7 @@ object HyLiveManager {
         currentFragmentType = null
         warned = false
         LiveAnswerCallDialog.dismissAll()
-        callbacks.toList().forEach { it.onVoiceEnded() }
+        eachCallback { it.onVoiceEnded() }
     }
 
     /**
