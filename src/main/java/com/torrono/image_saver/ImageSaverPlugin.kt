@@ -25,7 +25,6 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.lang.ref.WeakReference
-import java.util.concurrent.TimeUnit
 
 class ImageSaverPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware, RequestPermissionsResultListener {
     /**
@@ -123,10 +122,10 @@ class ImageSaverPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activit
             path.mkdirs()
         }
 
-        images.forEach {
-            // The name is whole epoch seconds, e.g. 5999 ms gives "5". Images saved within the
-            // same second get the same name.
-            val fileName = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()).toString()
+        images.forEachIndexed { index, it ->
+            // The name is the epoch milliseconds and the image's index in the call, e.g.
+            // "5999_1", so each image of a call gets a file of its own.
+            val fileName = "${System.currentTimeMillis()}_$index"
             val imageBitmap = BitmapFactory.decodeByteArray(it, 0, it.size)
 
             val correctFileName = makeSureNameFormatIsCorrect(fileName)

@@ -102,10 +102,10 @@ class DevicePluginTest : AppTest() {
     @Test
     fun imagesAreSavedToThePublicPictures() {
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
-        assertEquals(true, withPermission("image_saver", "saveImages", mapOf("images" to listOf(png), "directoryName" to "偷偷"), grant = true).value)
+        assertEquals(true, withPermission("image_saver", "saveImages", mapOf("images" to listOf(png, png, png), "directoryName" to "偷偷"), grant = true).value)
         val saved = java.io.File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "偷偷").listFiles()!!
-        assertEquals(1, saved.size)
-        assertTrue(saved[0].name.endsWith(".jpg"))
+        assertEquals(3, saved.size)
+        assertTrue(saved.all { it.name.endsWith(".jpg") })
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         assertTrue(withPermission("image_saver", "saveImages", mapOf("images" to listOf(png)), grant = false).error!!.startsWith("ERROR"))
     }
