@@ -1,8 +1,8 @@
 // Stand-in for the app's backend (the real one can't be had): a plain JDK HTTP server on 127.0.0.1
 // with the endpoints the app calls, state kept in memory and seeded from backend/seed.json. Each
 // reply is {"status":0,"res":...} or {"status":<code>,"msg":...}; a missing or expired access token
-// gets HTTP 401. It speaks to the other side of a chat or call through the IM stand-in's server API
-// and answers every payment as unpaid.
+// gets HTTP 401. It speaks to the other side of a chat or call through the IM stand-in's server API,
+// answers every payment as unpaid and issues upload tokens for the upload stand-in that it starts.
 package backend;
 
 import com.alibaba.fastjson.JSON;
@@ -82,6 +82,7 @@ public class BackendServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();
+        upload.start();
         return this;
     }
 
@@ -91,7 +92,11 @@ public class BackendServer {
 
     public void stop() {
         http.stop(0);
+        upload.stop();
     }
+
+    /** Qiniu's upload service, for the tokens issued here */
+    public final UploadServer upload = new UploadServer();
 
     /** the names of the files that upload tokens were issued for */
     public final java.util.List<String> uploads = new java.util.ArrayList<>();
@@ -231,8 +236,8 @@ public class BackendServer {
                 JSONArray tokens = new JSONArray();
                 for (Object file : args.getJSONArray("files")) {
                     uploads.add(((JSONObject) file).getString("fileName"));
-                    tokens.add(new JSONObject().fluentPut("uploadPath", "logs/" + me + "/" + ((JSONObject) file).getString("fileName"))
-                            .fluentPut("token", UUID.randomUUID().toString()));
+                    String key = "logs/" + me + "/" + ((JSONObject) file).getString("fileName");
+                    tokens.add(new JSONObject().fluentPut("uploadPath", key).fluentPut("token", upload.token(key)));
                 }
                 return tokens;
             }

@@ -74,6 +74,7 @@ abstract class AppTest {
         Robolectric.buildContentProvider(UtilsFileProvider::class.java)
             .create(ProviderInfo().apply { authority = "com.beltetor.cp.utilcode.fileprovider"; grantUriPermissions = true })
         BCCustomConfig.getInstance().updateValueForKey("host", backend.url())
+        System.setProperty("qiniu.upload", backend.upload.url())
         RetrofitProvider.getInstance().resetServer()
     }
 

@@ -8,6 +8,9 @@ import com.beltetor.finger.retrofitrequest.RetrofitProvider
 import com.cylarel.bclocalconfig.custom.BCCustomConfig
 import com.beltetor.finger.retrofitrequest.TimeValid.TRTimeValidManager
 import com.igexin.sdk.PushManager
+import com.qiniu.android.common.FixedZone
+import com.qiniu.android.storage.Configuration
+import com.qiniu.android.storage.UploadManager
 import okhttp3.HttpUrl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,8 +24,10 @@ import java.io.File
 import java.math.BigInteger
 import java.security.MessageDigest
 import java.text.SimpleDateFormat
+import java.util.Base64
 import java.util.Date
 import java.util.Locale
+import java.util.zip.ZipInputStream
 
 class BackendTest : AppTest() {
 
@@ -130,7 +135,7 @@ class BackendTest : AppTest() {
     }
 
     @Test
-    fun logsGoToTheDaysFileAndUploadAsksForAToken() {
+    fun logsGoToTheDaysFileAndUploadToQiniuWithTheBackendsToken() {
         login(42)
         assertEquals(true, dart("fp_flt_log_plugin", "tt_log_i", mapOf("tag" to "t", "message" to "info line")).value)
         dart("fp_flt_log_plugin", "tt_log_d", mapOf("tag" to "t", "message" to "debug line"))
@@ -143,6 +148,16 @@ class BackendTest : AppTest() {
         waitFor { backend.uploads.isNotEmpty() }
         val name = backend.uploads[0]
         assertTrue(name, name.endsWith("42tuoLog.zip") && name.removeSuffix("42tuoLog.zip").toLong() >= before)
+        // the upload service holds the zip under the issued key, and the completion handler deletes the local one
+        waitFor { app.getExternalFilesDir(null)!!.listFiles()!!.none { it.name.endsWith("tuoLog.zip") } }
+        val zip = ZipInputStream(backend.upload.files.getValue("logs/42/$name").inputStream())
+        assertEquals("$day-log.html", zip.nextEntry!!.name)
+        assertTrue(zip.readBytes().decodeToString().contains("info line"))
+        // a token that the backend never issued is refused
+        val issued = backend.upload.token("logs/42/other.zip")
+        val forged = issued.substringBefore(':') + ":" + Base64.getUrlEncoder().encodeToString(ByteArray(20)) + ":" + issued.substringAfterLast(':')
+        assertEquals(401, UploadManager(Configuration.Builder().zone(FixedZone.zoneAs0).build()).syncPut(byteArrayOf(1), "logs/42/other.zip", forged, null).statusCode)
+        assertFalse(backend.upload.files.containsKey("logs/42/other.zip"))
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.Base64
 import java.util.concurrent.TimeUnit
+import java.util.zip.ZipInputStream
 
 /**
  * Runs the app as a device would, with nobody at the screen (see the README):
@@ -36,7 +37,12 @@ class AppRun : AppTest() {
         ShadowToast.reset()
     }
 
-    /** opens and prints each page the app started; intents for other apps are printed as they are */
+    private val uploaded = mutableSetOf<String>()
+
+    /**
+     * opens and prints each page the app started; intents for other apps are printed as they are;
+     * prints the entries of each file that lands in the upload stand-in
+     */
     private fun follow() {
         ShadowLooper.idleMainLooper()
         generateSequence { started() }.toList().forEach { intent ->
@@ -47,6 +53,11 @@ class AppRun : AppTest() {
             } else {
                 println("== intent to another app: $intent")
             }
+        }
+        (backend.upload.files.keys - uploaded).forEach { key ->
+            uploaded += key
+            val zip = ZipInputStream(backend.upload.files.getValue(key).inputStream())
+            println("== upload stand-in holds $key, entries ${generateSequence { zip.nextEntry?.name }.toList()}")
         }
     }
 
