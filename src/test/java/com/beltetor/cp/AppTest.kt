@@ -1,8 +1,14 @@
 package com.beltetor.cp
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.pm.ProviderInfo
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
 import android.os.Environment
+import android.provider.ContactsContract
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -35,6 +41,30 @@ import java.util.concurrent.TimeUnit
 abstract class AppTest {
     companion object {
         val backend: BackendServer by lazy { BackendServer().start(Integer.getInteger("backend.port", 0)) }
+
+        /** a device creates the manifest's providers at start; utilcode sets itself up in its own */
+        fun createProviders() {
+            Robolectric.buildContentProvider(UtilsFileProvider::class.java)
+                .create(ProviderInfo().apply { authority = "com.beltetor.cp.utilcode.fileprovider"; grantUriPermissions = true })
+        }
+    }
+
+    /** the device's contacts provider: each contact's _ID is its place in the book, a contact without a phone has no phone row */
+    class Contacts : ContentProvider() {
+        var book: List<Pair<String, String?>> = emptyList()
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
+            if (uri.toString().contains("phones")) MatrixCursor(arrayOf("data1")).apply { book[selection!!.substringAfter("=").toInt() - 1].second?.let { addRow(arrayOf(it)) } }
+            else MatrixCursor(arrayOf("_id", "display_name")).apply { book.forEachIndexed { i, contact -> addRow(arrayOf(i + 1L, contact.first)) } }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+
+    /** the device's address book holds these contacts (name to phone) */
+    fun addressBook(book: List<Pair<String, String?>>) {
+        Robolectric.buildContentProvider(Contacts::class.java).apply { get().book = book }.create(ProviderInfo().apply { authority = ContactsContract.AUTHORITY })
     }
 
     class Reply : MethodChannel.Result {
@@ -70,9 +100,7 @@ abstract class AppTest {
     @Before
     fun pointAtBackend() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        // a device creates the manifest's providers at start; utilcode sets itself up in its own
-        Robolectric.buildContentProvider(UtilsFileProvider::class.java)
-            .create(ProviderInfo().apply { authority = "com.beltetor.cp.utilcode.fileprovider"; grantUriPermissions = true })
+        createProviders()
         BCCustomConfig.getInstance().updateValueForKey("host", backend.url())
         System.setProperty("qiniu.upload", backend.upload.url())
         RetrofitProvider.getInstance().resetServer()

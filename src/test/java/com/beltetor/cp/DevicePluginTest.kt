@@ -4,17 +4,10 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Context
-import android.content.pm.ProviderInfo
-import android.database.Cursor
-import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.location.LocationManager
-import android.net.Uri
 import android.os.Environment
-import android.provider.ContactsContract
 import com.beltetor.cp.chat.FakeActivity
 import com.example.flt_plugin_router.TuoFlutterAppRouterConfig
 import com.idlefish.flutterboost.FlutterBoost
@@ -80,20 +73,9 @@ class DevicePluginTest : AppTest() {
         assertTrue(reply.error!!.endsWith("#1302 (13)"))
     }
 
-    class Contacts : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
-            if (uri.toString().contains("phones")) MatrixCursor(arrayOf("data1")).apply { if (selection!!.endsWith("=1")) addRow(arrayOf("13800000000")) }
-            else MatrixCursor(arrayOf("_id", "display_name")).apply { addRow(arrayOf(1L, "小明")); addRow(arrayOf(2L, "没号码")) }
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
-    }
-
     @Test
     fun contactsAfterThePermission() {
-        Robolectric.buildContentProvider(Contacts::class.java).create(ProviderInfo().apply { authority = ContactsContract.AUTHORITY })
+        addressBook(listOf("小明" to "13800000000", "没号码" to null))
         assertEquals(mapOf("error" to true, "code" to 1001), withPermission("flutter_contact", "allContact", null, grant = false).value)
         assertEquals(mapOf("error" to false, "code" to 0, "contacts" to listOf(mapOf("name" to "小明", "phone" to "13800000000"))),
             withPermission("flutter_contact", "allContact", null, grant = true).value)

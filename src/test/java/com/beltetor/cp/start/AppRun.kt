@@ -3,14 +3,17 @@ package com.beltetor.cp.start
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import androidx.appcompat.app.AlertDialog
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
 import com.beltetor.cp.AppTest
 import com.beltetor.cp.SplashActivity
+import com.idlefish.flutterboost.FlutterBoost
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -21,13 +24,18 @@ import java.util.zip.ZipInputStream
 
 /**
  * Runs the app as a device would, with nobody at the screen (see the README):
- * mvn -q test -Dtest=AppRun [-Doverlay=yes|no] [-Dphone=grant|deny] [-Dcalls=FILE]
- * It answers the splash's overlay dialog and phone permission as told, lets the splash's second
- * pass, prints each screen that shows, then makes the Dart-side calls of FILE (one a line:
+ * mvn -q test -Dtest=AppRun [-Doverlay=yes|no] [-Dphone=grant|deny] [-Dpermissions=grant|deny] [-Dcontacts=FILE] [-Dcalls=FILE]
+ * The device's address book holds the contacts of the contacts file (name phone, one a line). It
+ * answers the splash's overlay dialog and phone permission as told, lets the splash's second pass,
+ * prints each screen that shows, then makes the Dart-side calls of the calls file (one a line:
  * channel method [JSON arguments]; a string "base64:..." stands for bytes, "$last" for the value of
- * the reply before, "$last.res" for the res member of that reply's JSON) and prints each reply.
+ * the reply before, "$last.res" for the res member of that reply's JSON) and prints each reply, or
+ * "no reply" when none comes in 30 s. While a call waits, it opens the pages the app starts and
+ * answers each system permission dialog as -Dpermissions tells.
  */
 class AppRun : AppTest() {
+    private val screens = mutableListOf<Activity>()
+    private val grant = System.getProperty("permissions", "grant") == "grant"
 
     private fun print(activity: Activity) {
         val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
@@ -44,12 +52,14 @@ class AppRun : AppTest() {
      * prints the entries of each file that lands in the upload stand-in
      */
     private fun follow() {
-        ShadowLooper.idleMainLooper()
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
         generateSequence { started() }.toList().forEach { intent ->
             val page = intent.component?.className?.let { runCatching { Class.forName(it) }.getOrNull() }
             if (page != null && Activity::class.java.isAssignableFrom(page)) {
                 @Suppress("UNCHECKED_CAST")
-                print(Robolectric.buildActivity(page as Class<Activity>, intent).setup().get())
+                print(Robolectric.buildActivity(page as Class<Activity>, intent).setup().get().also { screens += it })
+            } else if (intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS) {
+                answer(intent)
             } else {
                 println("== intent to another app: $intent")
             }
@@ -61,6 +71,20 @@ class AppRun : AppTest() {
         }
     }
 
+    /** the system's permission dialog, answered for the screen that asked (the splash's is answered already) */
+    private fun answer(intent: Intent) {
+        val names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)!!
+        val asker = screens.lastOrNull { shadowOf(it).lastRequestedPermission?.requestedPermissions === names } ?: return
+        println("== permission dialog ${names.toList()}: ${if (grant) "granted" else "denied"}")
+        if (grant) shadowOf(app).grantPermissions(*names)
+        shadowOf(asker).receiveResult(intent, Activity.RESULT_OK, Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(names.size) { if (grant) 0 else -1 }))
+    }
+
+    /** the lines of the file that a setting names, without blank lines and # comments */
+    private fun lines(setting: String) =
+        System.getProperty(setting)?.let { File(it).readLines() }.orEmpty().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
+
     private fun dartValue(value: Any?): Any? = when (value) {
         is String -> if (value.startsWith("base64:")) Base64.getDecoder().decode(value.substring(7)) else value
         is JSONObject -> value.mapValues { dartValue(it.value) }
@@ -71,8 +95,9 @@ class AppRun : AppTest() {
     @Test
     fun run() {
         println("== backend stand-in at ${backend.url()}")
+        addressBook(lines("contacts").map { line -> line.split(Regex("\\s+")).let { it.dropLast(1).joinToString(" ") to it.last() } })
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        print(splash)
+        print(splash.also { screens += it })
         val overlay = System.getProperty("overlay", "no") == "yes"
         println("== overlay dialog: ${if (overlay) "是" else "否"}")
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(if (overlay) DialogInterface.BUTTON_POSITIVE else DialogInterface.BUTTON_NEGATIVE).performClick()
@@ -84,18 +109,23 @@ class AppRun : AppTest() {
         answerPermission(phone)
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS)
         follow()
-        val calls = System.getProperty("calls")?.let { File(it).readLines() } ?: emptyList()
         var last: Any? = null
-        for (line in calls.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
+        for (line in lines("calls")) {
             val parts = line.split(Regex("\\s+"), 3)
             var json = parts.getOrNull(2)
             if (json != null && "\"\$last.res\"" in json) json = json.replace("\"\$last.res\"", JSON.toJSONString(JSON.parseObject(last as String).getString("res")))
             if (json != null && "\"\$last\"" in json) json = json.replace("\"\$last\"", JSON.toJSONString(last))
             val arguments = json?.let { dartValue(JSON.parse(it)) }
             println("== dart ${parts[0]} ${parts[1]} ${json ?: ""}")
-            val reply = dart(parts[0], parts[1], arguments)
+            val reply = Reply()
+            FlutterBoost.instance().engineProvider().dartExecutor.invokeFromDart(parts[0], parts[1], arguments, reply)
+            val end = System.currentTimeMillis() + 30_000
+            while (!reply.done && System.currentTimeMillis() < end) {
+                follow()
+                Thread.sleep(20)
+            }
             last = reply.value
-            println("   reply $reply")
+            println(if (reply.done) "   reply $reply" else "   no reply")
             Thread.sleep(300)
             follow()
         }

@@ -2,6 +2,7 @@ package com.beltetor.cp.start
 
 import android.widget.Button
 import android.widget.EditText
+import com.beltetor.cp.AppTest
 import com.beltetor.cp.chat.FakeActivity
 import com.beltetor.cp.chat.R
 import org.junit.Test
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper
 class DebugRun {
     @Test
     fun run() {
+        AppTest.createProviders()
         val fake = Robolectric.buildActivity(FakeActivity::class.java).setup().get()
         println("== screen FakeActivity, user id \"${System.getProperty("user", "")}\"")
         fake.findViewById<EditText>(R.id.ct_fake_edt).setText(System.getProperty("user", ""))
