@@ -30,6 +30,7 @@ class DebugAppTest {
 
     @Test
     fun fakeScreenOpensTheChatRoomForTheTypedUserOr48() {
+        AppTest.createProviders()
         assertEquals(48L, AccountManager.getInstance().userId)
         val typed = open("51")
         assertEquals(ChatActivity::class.java.name, typed.component!!.className)
