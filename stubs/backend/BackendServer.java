@@ -235,8 +235,9 @@ public class BackendServer {
             case "POST /datastorage/upload/tokens": {
                 JSONArray tokens = new JSONArray();
                 for (Object file : args.getJSONArray("files")) {
-                    uploads.add(((JSONObject) file).getString("fileName"));
-                    String key = "logs/" + me + "/" + ((JSONObject) file).getString("fileName");
+                    String fileName = ((JSONObject) file).getString("fileName");
+                    uploads.add(fileName);
+                    String key = "logs/" + me + "/" + fileName;
                     tokens.add(new JSONObject().fluentPut("uploadPath", key).fluentPut("token", upload.token(key)));
                 }
                 return tokens;

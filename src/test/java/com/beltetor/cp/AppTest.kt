@@ -117,16 +117,19 @@ abstract class AppTest {
         AccountManager::class.java.getDeclaredField("accountHandlers").apply { isAccessible = true }.set(AccountManager.getInstance(), null)
     }
 
-    /** runs the main looper, its clock going with real time, until the condition holds; other threads get their time */
-    fun waitFor(seconds: Long = 10, condition: () -> Boolean) {
+    /** runs the main looper, its clock going with real time, until the condition holds or the time is up; other threads get their time */
+    fun within(seconds: Long, condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + seconds * 1000
         while (true) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out" }
+            if (condition()) return true
+            if (System.currentTimeMillis() >= end) return false
             Thread.sleep(20)
         }
     }
+
+    /** as within, failing when the time is up */
+    fun waitFor(seconds: Long = 10, condition: () -> Boolean) = check(within(seconds, condition)) { "timed out" }
 
     /** a call that Dart makes on a channel, answered */
     fun dart(channel: String, method: String, arguments: Any? = null): Reply {

@@ -52,7 +52,7 @@ class AppRun : AppTest() {
      * prints the entries of each file that lands in the upload stand-in
      */
     private fun follow() {
-        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+        ShadowLooper.idleMainLooper()
         generateSequence { started() }.toList().forEach { intent ->
             val page = intent.component?.className?.let { runCatching { Class.forName(it) }.getOrNull() }
             if (page != null && Activity::class.java.isAssignableFrom(page)) {
@@ -119,13 +119,9 @@ class AppRun : AppTest() {
             println("== dart ${parts[0]} ${parts[1]} ${json ?: ""}")
             val reply = Reply()
             FlutterBoost.instance().engineProvider().dartExecutor.invokeFromDart(parts[0], parts[1], arguments, reply)
-            val end = System.currentTimeMillis() + 30_000
-            while (!reply.done && System.currentTimeMillis() < end) {
-                follow()
-                Thread.sleep(20)
-            }
+            val replied = within(30) { follow(); reply.done }
             last = reply.value
-            println(if (reply.done) "   reply $reply" else "   no reply")
+            println(if (replied) "   reply $reply" else "   no reply")
             Thread.sleep(300)
             follow()
         }
