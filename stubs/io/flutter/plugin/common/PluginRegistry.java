@@ -5,6 +5,8 @@ public interface PluginRegistry {
     interface Registrar {
         BinaryMessenger messenger();
 
+        android.app.Activity activity();
+
         Registrar addRequestPermissionsResultListener(RequestPermissionsResultListener listener);
     }
 

@@ -44,14 +44,14 @@ public class TuoFileLogTree extends Timber.DebugTree {
             String dataTime = new SimpleDateFormat("E MMM dd yyyy 'at' hh:mm:ss:SSS aaa", Locale.getDefault()).format(new Date());
             File logFile = generateFile("Log", date + "-log.html");
             if (logFile != null) {
-                FileWriter writer = new FileWriter(logFile, true);
-                // Each call appends one <p> entry holding the timestamp, the tag and the message.
-                writer.append("<p style=\"background:lightgray;\"><strong style=\"background:lightblue;\">&nbsp&nbsp").append(dataTime).append(" :&nbsp&nbsp</strong>")
-                        .append("<strong>&nbsp&nbsp").append(tag).append("</strong> - ")
-                        .append(stringBuilder)
-                        .append("</p>");
-                writer.flush();
-                writer.close();
+                try (FileWriter writer = new FileWriter(logFile, true)) {
+                    // Each call appends one <p> entry holding the timestamp, the tag and the message.
+                    writer.append("<p style=\"background:lightgray;\"><strong style=\"background:lightblue;\">&nbsp&nbsp").append(dataTime).append(" :&nbsp&nbsp</strong>")
+                            .append("<strong>&nbsp&nbsp").append(tag).append("</strong> - ")
+                            .append(stringBuilder)
+                            .append("</p>");
+                    writer.flush();
+                }
             }
         } catch (Exception e) {
             // Any failure, including a missing context, only produces a logcat error, so logging

@@ -41,6 +41,7 @@ public class TRouter {
      */
     public static void init(Application application, boolean d) {
         context = application;
+        debug = d;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -86,7 +87,7 @@ public class TRouter {
             }
 
             ARouter.init(application);
-
+            HAS_INIT = true;
         }
         getInstance();
     }
@@ -149,9 +150,9 @@ public class TRouter {
         Integer index = 0;
         for (Map.Entry<String, Object> entry : params.entrySet()) {
             if (index == 0) {
-                url += "?" + entry.getKey() + "=" + entry.getValue();
+                url += "?" + entry.getKey() + "=" + Uri.encode(String.valueOf(entry.getValue()));
             } else {
-                url += "&" + entry.getKey() + "=" + entry.getValue();
+                url += "&" + entry.getKey() + "=" + Uri.encode(String.valueOf(entry.getValue()));
             }
             index++;
         }

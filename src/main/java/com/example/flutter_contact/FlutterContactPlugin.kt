@@ -61,7 +61,7 @@ class FlutterContactPlugin : FlutterPlugin, MethodCallHandler, ActivityAware,Plu
             } else {
                 loadContact()
             }
-        }
+        } ?: result.success(mapOf("error" to true, "code" to 1001))
 
     }
 
@@ -94,8 +94,10 @@ class FlutterContactPlugin : FlutterPlugin, MethodCallHandler, ActivityAware,Plu
                             // maps with the same name, one with no number yields none.
                             contactList.add(mapOf("name" to name, "phone" to phones.getString(0)))
                         }
+                        phones.close()
                     }
                 }
+                contacts.close()
             }
             try {
                 // Success replies carry error false, code 0 and the list; failures carry error

@@ -12,7 +12,6 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.PluginRegistry;
 
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,11 +21,10 @@ import java.util.Map;
  */
 public class FpFltRequestPlugin implements MethodChannel.MethodCallHandler {
     /**
-     * Maps request tag to request. The weak references let a request that nothing else holds be
-     * collected, after which tuoGet and onCancel treat its tag as unknown. Entries are removed
-     * only in onCancel.
+     * Maps request tag to request. The map holds each request until onCancel removes it, since
+     * nothing else holds it between onInit and tuoGet.
      */
-    Map<String, WeakReference<TuoRequest>> requests = new HashMap<>();
+    Map<String, TuoRequest> requests = new HashMap<>();
 
     /**
      * Plugin registration.
@@ -39,7 +37,7 @@ public class FpFltRequestPlugin implements MethodChannel.MethodCallHandler {
     private TuoRequest onInitRequest() {
         TuoRequest request = new TuoRequest();
 
-        requests.put(request.getTag(), new WeakReference<>(request));
+        requests.put(request.getTag(), request);
 
         return request;
     }
@@ -51,22 +49,9 @@ public class FpFltRequestPlugin implements MethodChannel.MethodCallHandler {
         } else if (call.method.equals("tuoGet")) {
             String tag = call.argument("tag");
 
-            WeakReference<TuoRequest> weak_request = requests.get(tag);
+            TuoRequest request = requests.get(tag);
 
-            // A missing tag and a collected request get the same success reply: status -2000,
-            // httpCode 0, error true.
-            if (weak_request == null) {
-                HashMap<String, Object> map = new HashMap<>();
-                map.put("msg", "unKnow request");
-                map.put("status", -2000);
-                map.put("httpCode", 0);
-                map.put("error", true);
-                flt_result.success(new Gson().toJson(map));
-                return;
-            }
-
-            TuoRequest request = weak_request.get();
-
+            // A missing tag gets a success reply: status -2000, httpCode 0, error true.
             if (request == null) {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("msg", "unKnow request");
@@ -133,14 +118,7 @@ public class FpFltRequestPlugin implements MethodChannel.MethodCallHandler {
         } else if (call.method.equals("onCancel")) {
             String tag = call.argument("tag");
 
-            WeakReference<TuoRequest> weak_request = requests.get(tag);
-
-            if (weak_request == null) {
-                flt_result.success(1);
-                return;
-            }
-
-            TuoRequest request = weak_request.get();
+            TuoRequest request = requests.get(tag);
 
             if (request == null) {
                 flt_result.success(1);

@@ -52,7 +52,8 @@ class FlutterSharePlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         @NonNull flutterPluginBinding: FlutterPlugin.FlutterPluginBinding
     ) {
         // Calls on "flutter_share" are served by this instance. Sharing needs a Context, which
-        // only onAttachedToActivity and onReattachedToActivityForConfigChanges supply.
+        // onAttachedToActivity and onReattachedToActivityForConfigChanges supply, or registerWith
+        // from its registrar.
         val channel =
             MethodChannel(flutterPluginBinding.getFlutterEngine().getDartExecutor(), "flutter_share")
         channel.setMethodCallHandler(this)
@@ -63,7 +64,7 @@ class FlutterSharePlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         @JvmStatic
         fun registerWith(registrar: Registrar) {
             val channel = MethodChannel(registrar.messenger(), "flutter_share")
-            channel.setMethodCallHandler(FlutterSharePlugin())
+            channel.setMethodCallHandler(FlutterSharePlugin().apply { act = registrar.activity() })
         }
     }
 

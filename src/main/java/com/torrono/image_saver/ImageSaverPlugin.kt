@@ -28,7 +28,8 @@ import java.lang.ref.WeakReference
 
 class ImageSaverPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware, RequestPermissionsResultListener {
     /**
-     * This is lateinit, so a save call before onAttachedToActivity throws on first access.
+     * This is lateinit, so a save call before onAttachedToActivity, or registerWith, throws on
+     * first access.
      */
     lateinit var activity: WeakReference<Activity>
 
@@ -45,6 +46,7 @@ class ImageSaverPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activit
         fun registerWith(registrar: Registrar) {
             val channel = MethodChannel(registrar.messenger(), "image_saver")
             val plugin = ImageSaverPlugin()
+            plugin.activity = WeakReference(registrar.activity())
             channel.setMethodCallHandler(plugin)
             registrar.addRequestPermissionsResultListener(plugin)
         }

@@ -52,10 +52,11 @@ abstract class AppTest {
     /** the device's contacts provider: each contact's _ID is its place in the book, a contact without a phone has no phone row */
     class Contacts : ContentProvider() {
         var book: List<Pair<String, String?>> = emptyList()
+        val cursors = mutableListOf<Cursor>()
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
-            if (uri.toString().contains("phones")) MatrixCursor(arrayOf("data1")).apply { book[selection!!.substringAfter("=").toInt() - 1].second?.let { addRow(arrayOf(it)) } }
-            else MatrixCursor(arrayOf("_id", "display_name")).apply { book.forEachIndexed { i, contact -> addRow(arrayOf(i + 1L, contact.first)) } }
+            (if (uri.toString().contains("phones")) MatrixCursor(arrayOf("data1")).apply { book[selection!!.substringAfter("=").toInt() - 1].second?.let { addRow(arrayOf(it)) } }
+            else MatrixCursor(arrayOf("_id", "display_name")).apply { book.forEachIndexed { i, contact -> addRow(arrayOf(i + 1L, contact.first)) } }).also { cursors.add(it) }
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
@@ -63,9 +64,8 @@ abstract class AppTest {
     }
 
     /** the device's address book holds these contacts (name to phone) */
-    fun addressBook(book: List<Pair<String, String?>>) {
-        Robolectric.buildContentProvider(Contacts::class.java).apply { get().book = book }.create(ProviderInfo().apply { authority = ContactsContract.AUTHORITY })
-    }
+    fun addressBook(book: List<Pair<String, String?>>): Contacts =
+        Robolectric.buildContentProvider(Contacts::class.java).apply { get().book = book }.create(ProviderInfo().apply { authority = ContactsContract.AUTHORITY }).get()
 
     class Reply : MethodChannel.Result {
         var done = false

@@ -79,8 +79,14 @@ class BackendTest : AppTest() {
         assertEquals(404, unknown.getIntValue("httpCode"))
         val noUser = request("/chat/userinfo", 0, mapOf("fromUserId" to 42, "toUserId" to 7))
         assertEquals(listOf(4004, 200), listOf(noUser.getIntValue("status"), noUser.getIntValue("httpCode")))
+        // query values are sent encoded
+        assertEquals(0, request("/chat/userinfo", 0, mapOf("fromUserId" to 42, "toUserId" to 48, "note" to "a&toUserId=7")).getIntValue("status"))
+        // a request waits for tuoGet, through a garbage collection
+        val tag = dart("fp_flt_request_plugin", "onInit").value
+        System.gc()
+        val kept = dart("fp_flt_request_plugin", "tuoGet", mapOf("tag" to tag, "url" to "/chat/userinfo", "params" to mapOf("fromUserId" to 42, "toUserId" to 48)))
         // no method given means GET; an unknown tag is answered without a request
-        assertEquals(0, request("/chat/userinfo", 0, mapOf("fromUserId" to 42, "toUserId" to 48)).getIntValue("status"))
+        assertEquals(0, JSON.parseObject(kept.value as String).getIntValue("status"))
         assertEquals(-2000, JSON.parseObject(dart("fp_flt_request_plugin", "tuoGet", mapOf("tag" to "none")).value as String).getIntValue("status"))
         assertEquals(1, dart("fp_flt_request_plugin", "onCancel", mapOf("tag" to "none")).value)
     }

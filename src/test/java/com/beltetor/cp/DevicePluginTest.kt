@@ -11,6 +11,10 @@ import android.os.Environment
 import com.beltetor.cp.chat.FakeActivity
 import com.example.flt_plugin_router.TuoFlutterAppRouterConfig
 import com.idlefish.flutterboost.FlutterBoost
+import com.torrono.flutter_share.FlutterSharePlugin
+import com.torrono.image_saver.ImageSaverPlugin
+import io.flutter.embedding.engine.dart.DartExecutor
+import io.flutter.plugin.common.PluginRegistry
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -42,6 +46,8 @@ class DevicePluginTest : AppTest() {
         waitFor { reply.done }
         return reply
     }
+
+    private fun png() = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
 
     private fun locationOn(on: Boolean) {
         val locations = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
@@ -75,15 +81,35 @@ class DevicePluginTest : AppTest() {
 
     @Test
     fun contactsAfterThePermission() {
-        addressBook(listOf("小明" to "13800000000", "没号码" to null))
+        val book = addressBook(listOf("小明" to "13800000000", "没号码" to null))
         assertEquals(mapOf("error" to true, "code" to 1001), withPermission("flutter_contact", "allContact", null, grant = false).value)
         assertEquals(mapOf("error" to false, "code" to 0, "contacts" to listOf(mapOf("name" to "小明", "phone" to "13800000000"))),
             withPermission("flutter_contact", "allContact", null, grant = true).value)
+        assertTrue(book.cursors.size == 3 && book.cursors.all { it.isClosed })
+        // no page to ask from: answered as refused
+        FlutterBoost.instance().engineProvider().detachFromActivity()
+        assertEquals(mapOf("error" to true, "code" to 1001), dart("flutter_contact", "allContact").value)
+    }
+
+    @Test
+    fun pluginsRegisteredThroughARegistrarUseItsActivity() {
+        val messenger = DartExecutor()
+        val registrar = object : PluginRegistry.Registrar {
+            override fun messenger() = messenger
+            override fun activity() = main
+            override fun addRequestPermissionsResultListener(listener: PluginRegistry.RequestPermissionsResultListener) = this
+        }
+        ImageSaverPlugin.registerWith(registrar)
+        FlutterSharePlugin.registerWith(registrar)
+        fun call(channel: String, method: String, arguments: Any?) = Reply().also { messenger.invokeFromDart(channel, method, arguments, it); waitFor { it.done } }
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        assertEquals(true, call("image_saver", "saveImages", mapOf("images" to listOf(png()))).value)
+        assertEquals("-1: 微信分享失败：请安装微信 (null)", call("flutter_share", "shareImage", mapOf("imageBytes" to png(), "type" to 0)).error)
     }
 
     @Test
     fun imagesAreSavedToThePublicPictures() {
-        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        val png = png()
         assertEquals(true, withPermission("image_saver", "saveImages", mapOf("images" to listOf(png, png, png), "directoryName" to "偷偷"), grant = true).value)
         val saved = java.io.File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "偷偷").listFiles()!!
         assertEquals(3, saved.size)

@@ -71,13 +71,14 @@ class StartTest : AppTest() {
         assertEquals("cp/mine/edit", page.containerUrl)
         assertEquals("true", page.containerUrlParams["popup"])
 
-        dart("flutter_boost", "openPage", mapOf("url" to "hu/mine/main", "urlParams" to mapOf("pageType" to "1", "userId" to "48")))
+        dart("flutter_boost", "openPage", mapOf("url" to "hu/mine/main", "urlParams" to mapOf("pageType" to "1", "userId" to "48", "note" to "1&2 #3")))
         waitFor { shadowOf(app).peekNextStartedActivity() != null }
         val degraded = started()
         assertEquals(HUFlutterActivity::class.java.name, degraded.component!!.className)
         val basic = Robolectric.buildActivity(HUFlutterActivity::class.java, degraded).setup().get()
         assertEquals("hu/mine/main", basic.containerUrl)
         assertEquals("48", basic.containerUrlParams["userId"])
+        assertEquals("1&2 #3", basic.containerUrlParams["note"])
     }
 
     @Test

@@ -22,7 +22,7 @@ public class HGDegradeService implements ITRouterDegradeService {
             String host = uri.getHost() + uri.getPath();
             String scheme = uri.getScheme() + "://hu/flutter/basic?pageName=";
             url = scheme + host;
-            return url + "&params=" + JSON.toJSONString(hgUrlEntity.params);
+            return url + "&params=" + Uri.encode(JSON.toJSONString(hgUrlEntity.params));
         }
         return url;
     }

@@ -9,6 +9,7 @@ public class TTLifeCycleModule extends LifeCycleModule {
     @Override
     public void onCreate() {
         super.onCreate();
+        initEnv();
     }
 
     private void initEnv() {

@@ -1,6 +1,8 @@
 // Stand-in for Flutter's shim that registers v1 plugins on an engine (the Flutter engine is not served).
 package io.flutter.embedding.engine.plugins.shim;
 
+import android.app.Activity;
+
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.PluginRegistry;
@@ -17,6 +19,11 @@ public class ShimPluginRegistry {
             @Override
             public BinaryMessenger messenger() {
                 return engine.getDartExecutor();
+            }
+
+            @Override
+            public Activity activity() {
+                return engine.getActivity();
             }
 
             @Override

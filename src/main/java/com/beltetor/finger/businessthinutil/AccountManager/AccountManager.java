@@ -349,9 +349,9 @@ public class AccountManager implements IAccountHandler {
 
 
     /**
-     * Created on the first registration. Being a HashSet, it ignores duplicate registrations.
+     * Empty until the first registration. Being a HashSet, it ignores duplicate registrations.
      */
-    private HashSet<IAccountHandler> accountHandlers;
+    private HashSet<IAccountHandler> accountHandlers = new HashSet<>();
 
     public void registHandler(IAccountHandler handler) {
         if (accountHandlers == null) {

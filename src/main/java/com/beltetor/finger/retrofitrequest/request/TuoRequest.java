@@ -1,5 +1,7 @@
 package com.beltetor.finger.retrofitrequest.request;
 
+import android.net.Uri;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -134,18 +136,19 @@ public class TuoRequest {
     cancel();
     TuoAPI tAPI = RetrofitProvider.getInstance().getRetrofit().create(TuoAPI.class);
     Map body = getBody();
-    // GET and DELETE turn the body into query parameters. Keys must be Strings, and values are
-    // added as their toString() text without encoding, so a null value throws. Example: "feed"
-    // with {tos=1} becomes "feed?tos=1&version=v1.0". A body key "version" stops addVersion from
+    // GET and DELETE turn the body into query parameters. Keys must be Strings, values are added
+    // as their URL-encoded toString() text, and a null value is left out. Example: "feed" with
+    // {tos=1} becomes "feed?tos=1&version=v1.0". A body key "version" stops addVersion from
     // adding the default.
     if (method == TuoRequestMethod.GET) {
       String url = pathExtension;
       for (Object o : body.entrySet()) {
         Map.Entry entry = (Map.Entry) o;
+        if (entry.getValue() == null) continue;
         url += url.contains("?") ? "&" : "?";
         url += (String) entry.getKey();
         url += "=";
-        url += entry.getValue().toString();
+        url += Uri.encode(entry.getValue().toString());
       }
       call = tAPI.get(addVersion(url), getHeader());
     } else if (method == TuoRequestMethod.POST) {
@@ -156,10 +159,11 @@ public class TuoRequest {
       String url = pathExtension;
       for (Object o : body.entrySet()) {
         Map.Entry entry = (Map.Entry) o;
+        if (entry.getValue() == null) continue;
         url += url.contains("?") ? "&" : "?";
         url += (String) entry.getKey();
         url += "=";
-        url += entry.getValue().toString();
+        url += Uri.encode(entry.getValue().toString());
       }
       call = tAPI.delete(addVersion(url), getHeader());
     } else if (method == TuoRequestMethod.PATCH) {
