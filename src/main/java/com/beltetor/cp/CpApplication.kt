@@ -47,7 +47,7 @@ class CpApplication: TTApplication() {
             }
 
             override fun onRequestLocationFail(code: Int, message: String) {
-                System.out.print("code: $message --- $code")
+                System.out.print("code: $code --- $message")
             }
 
         })

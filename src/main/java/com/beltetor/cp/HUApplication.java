@@ -136,7 +136,7 @@ public class HUApplication extends TTApplication {
 
             @Override
             public void onActivityStarted(Activity activity) {
-                if (activity.getClass().isAssignableFrom(FPFlutterActivity.class)) {
+                if (FPFlutterActivity.class.isAssignableFrom(activity.getClass())) {
                     HySystemUtil.Companion.setStatusBarLightMode(activity, true);
                 }
             }

@@ -2,6 +2,7 @@ package com.beltetor.cp
 
 import android.app.NotificationManager
 import android.content.Context
+import android.os.Parcel
 import com.alibaba.fastjson.JSON
 import com.beltetor.cp.chat.data.event.HyOnMsgReceivedEvent
 import com.beltetor.cp.chat.ui.chat.ChatActivity
@@ -11,6 +12,7 @@ import com.beltetor.cp.hyim.model.HyError
 import com.beltetor.cp.hyim.model.HyMessage
 import com.beltetor.cp.hyim.model.callback.HyNormalCallback
 import com.beltetor.cp.hyim.model.convert.HyConvertHelper
+import com.beltetor.cp.hyim.model.message.HyCustomMessage
 import com.beltetor.cp.hyim.model.message.TextMessageContent
 import com.beltetor.cp.hyim.model.message.VoiceMessageContent
 import com.beltetor.cp.push.HGPushResultActivity
@@ -104,19 +106,33 @@ class ImPushTest : ImBase() {
         assertEquals(HyConversation.Type.SYSTEM, helper.obtainConversationType(Conversation.ConversationType.SYSTEM))
         assertNull(helper.obtainMessage("not a message"))
         assertNull(helper.obtainHyConversationType(null))
+        val back = helper.obtainHyConversation(HyConversation(HyConversation.Type.PRIVATE, targetId = "48", senderUserId = "42")) as Conversation
+        assertEquals("48", back.targetId)
+        // a custom message without extra values: getValue answers null, and a parcel reads on past it
+        val custom = HyCustomMessage()
+        assertNull(custom.getValue<Any>(HyCustomMessage.ValueKey.VOICE_CHAT_ID))
+        val parcel = Parcel.obtain()
+        custom.writeToParcel(parcel, 0)
+        parcel.writeString("next")
+        parcel.setDataPosition(0)
+        HyCustomMessage(parcel)
+        assertEquals("next", parcel.readString())
     }
 
     @Test
     fun aPushedPayloadIsNotifiedAndItsLinkOpens() {
         signIn()
-        val payload = JSON.toJSONString(mapOf("title" to "活动", "content" to "今晚有新主播", "routeUrl" to "bc://hu/chat/fake"))
-        val intent = PushManager.getInstance().pushToAlias("42", payload.toByteArray())!!
-        Robolectric.buildService(HyPushReceiver::class.java, intent).create().startCommand(0, 1)
         val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-        waitFor(20) { notifications.allNotifications.isNotEmpty() }
-        val notification = notifications.allNotifications.single()
-        assertEquals("今晚有新主播", shadowOf(notification).contentText)
-        val tap = shadowOf(notification.contentIntent).savedIntents.last()
+        for ((content, link) in listOf("今晚有新主播" to "bc://hu/chat/fake", "新消息" to "bc://hu/chat/room?chatUserId=48")) {
+            val payload = JSON.toJSONString(mapOf("title" to "活动", "content" to content, "routeUrl" to link))
+            val intent = PushManager.getInstance().pushToAlias("42", payload.toByteArray())!!
+            Robolectric.buildService(HyPushReceiver::class.java, intent).create().startCommand(0, 1)
+            waitFor(20) { notifications.allNotifications.any { shadowOf(it).contentText == content } }
+        }
+        // each notification opens its own link
+        val taps = notifications.allNotifications.associate { shadowOf(it).contentText to shadowOf(it.contentIntent).savedIntents.last() }
+        assertEquals("bc://hu/chat/room?chatUserId=48", taps["新消息"]!!.getStringExtra("routerUrl"))
+        val tap = taps["今晚有新主播"]!!
         startedPages()
         Robolectric.buildActivity(HGPushResultActivity::class.java, tap).setup()
         waitFor { shadowOf(app).peekNextStartedActivity() != null }

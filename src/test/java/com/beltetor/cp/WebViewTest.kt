@@ -89,6 +89,9 @@ class WebViewTest : AppTest() {
         assertEquals("活动", activity.findViewById<TextView>(R.id.webview_title_txt).text)
         bridge.store("""{"key":"k","value":"v"}""")
         assertEquals("v", bridge.getStore("""{"key":"k"}"""))
+        // what is no JSON object holds no key
+        bridge.store("{")
+        assertEquals(null, bridge.getStore(" "))
         assertEquals("0", bridge.getUserId())
         assertTrue(bridge.authorization().startsWith("Basic "))
         assertEquals("application/json", JSON.parseObject(bridge.header()).getString("Accept"))

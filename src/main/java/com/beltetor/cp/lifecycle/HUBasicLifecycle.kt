@@ -37,7 +37,7 @@ class HUBasicLifecycle : LifeCycleModule() {
         // the cast fails if it was never set.
         when (env) {
             HGEnv.Release -> {
-                BCCustomConfig.getInstance().updateValueForKey("web-host", "https://web-staging.example/")
+                BCCustomConfig.getInstance().updateValueForKey("web-host", "https://web.example/")
                 BCCustomConfig.getInstance().updateValueForKey("host", "https://service.example/")
             }
             HGEnv.Preview -> {

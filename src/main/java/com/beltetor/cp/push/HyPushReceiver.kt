@@ -113,9 +113,10 @@ class HyPushReceiver : GTIntentService() {
         // the app.
         stackBuilder.addParentStack(HGPushResultActivity::class.java)
         stackBuilder.addNextIntent(intent)
-        // With FLAG_ONE_SHOT, this tap intent can be sent only once.
+        // With FLAG_ONE_SHOT, this tap intent can be sent only once. The request code comes from
+        // the link, so pushes with different links keep their own intents.
         val resultPendingIntent =
-            stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT)
+            stackBuilder.getPendingIntent(link.hashCode(), PendingIntent.FLAG_ONE_SHOT)
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
         // The channel id must equal the one created below on Android O and later.

@@ -7,9 +7,9 @@ import com.beltetor.finger.businessthinutil.AppHolder.AppHolder
 
 object ToastUtil {
     /**
-     * One Toast is created when the object first loads and reused afterwards.
+     * One Toast is created on the main thread by the first posted showToast and reused afterwards.
      */
-    val toast = Toast.makeText(AppHolder.getApplication(), "", Toast.LENGTH_SHORT)
+    val toast by lazy { Toast.makeText(AppHolder.getApplication(), "", Toast.LENGTH_SHORT) }
     val handler = Handler(Looper.getMainLooper())
 
     @JvmStatic

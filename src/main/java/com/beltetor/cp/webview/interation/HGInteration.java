@@ -41,7 +41,7 @@ public class HGInteration implements TTuoEventMode {
 
     public void onPause() {
         if (mWebView != null && mWebView.get() != null) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mWebView.get().evaluateJavascript("javascript:" + "pagePause()", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
@@ -96,7 +96,7 @@ public class HGInteration implements TTuoEventMode {
         json = json.trim();
         Map<String, Object> data = new HashMap<>();
         try {
-            if (json.charAt(0) == '[') {
+            if (json.startsWith("[")) {
                 JSONArray json_array = new JSONArray(json);
                 for (int i = 0; i < json_array.length(); i++) {
                     Object value = json_array.get(i);
@@ -107,7 +107,7 @@ public class HGInteration implements TTuoEventMode {
                         data.put(i + "", json_array.getString(i));
                     }
                 }
-            } else if (json.charAt(0) == '{') {
+            } else if (json.startsWith("{")) {
                 JSONObject json_data = new JSONObject(json);
                 Iterator<?> json_keys = json_data.keys();
                 while (json_keys.hasNext()) {
@@ -122,7 +122,7 @@ public class HGInteration implements TTuoEventMode {
             }
             return data;
         } catch (JSONException ex) {
-            return null;
+            return data;
         }
     }
 
@@ -191,7 +191,7 @@ public class HGInteration implements TTuoEventMode {
             if (loginCallback == null) {
                 return;
             }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mWebView.get().evaluateJavascript("javascript:" + loginCallback + "()", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {

@@ -69,9 +69,9 @@ class HyRongCloudIMConvert : HyConvert {
             // null.
             val rongType = obtainHyConversationType(hc.conversationType)
             if (rongType is ConversationType) {
-                // Only the type, senderUserId and title are carried over; the other fields of hc
-                // are not copied.
-                conversation = Conversation.obtain(rongType, hc.senderUserId, hc.conversationTitle)
+                // Only the type, targetId and title are carried over; the other fields of hc are
+                // not copied.
+                conversation = Conversation.obtain(rongType, hc.targetId, hc.conversationTitle)
             }
         }
         return conversation

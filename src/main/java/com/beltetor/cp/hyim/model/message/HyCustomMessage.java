@@ -25,8 +25,7 @@ public class HyCustomMessage extends MessageContent {
     private int visibility;//可见度(可见性)
 
     /**
-     * Extra values keyed by ValueKey; may stay null, and then getValue throws
-     * NullPointerException.
+     * Extra values keyed by ValueKey; may stay null, and then getValue returns null.
      */
     private JSONObject jsonObject;//动态值
 
@@ -84,7 +83,7 @@ public class HyCustomMessage extends MessageContent {
     public HyCustomMessage(Parcel in) {
         messageType = in.readInt();
         visibility = in.readInt();
-        // jsonObject is only written when it is not null
+        // a null jsonObject is written as a null string
         String json = in.readString();
         if (json == null) {
             Log.e(TAG, "JSONObject is null ");
@@ -204,8 +203,7 @@ public class HyCustomMessage extends MessageContent {
         // Order must match the Parcel constructor.
         dest.writeInt(messageType);
         dest.writeInt(visibility);
-        if (jsonObject != null)
-            dest.writeString(jsonObject.toString());
+        dest.writeString(jsonObject == null ? null : jsonObject.toString());
     }
 
     public int getMessageType() {
@@ -226,8 +224,8 @@ public class HyCustomMessage extends MessageContent {
 
     @SuppressWarnings("unchecked")
     public <T> T getValue(String key) {
-        // Returns null for an unknown key.
-        return (T) jsonObject.opt(key);
+        // Returns null for an unknown key, or when there are no extra values.
+        return jsonObject == null ? null : (T) jsonObject.opt(key);
     }
 
 }
