@@ -2,8 +2,11 @@ package com.beltetor.cp
 
 import android.content.Intent
 import android.net.Uri
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -21,11 +24,14 @@ import com.beltetor.cp.chat.data.model.message.TextMessageModel
 import com.beltetor.cp.chat.data.model.message.VoiceMessageModel
 import com.beltetor.cp.chat.ui.chat.ChatActivity
 import com.beltetor.cp.chat.ui.chat.view.ChatRoomView
+import com.beltetor.cp.chat.ui.emoji.EmojiDelegate
 import com.beltetor.cp.chat.ui.live.LiveActivity
 import com.beltetor.cp.chat.util.EmojiHelper
 import com.beltetor.cp.chat.util.EventBusUtils
 import com.beltetor.cp.chat.util.HyChatTimeUtils
 import com.beltetor.cp.chat.util.TextExtraInfoHelper
+import com.beltetor.cp.chat.widget.ChatMsgOriginView
+import com.beltetor.cp.chat.widget.ChatRecordView
 import com.beltetor.cp.flutter.HUFlutterActivity
 import com.beltetor.cp.hyim.im.HyIMHelper
 import com.beltetor.cp.hyim.model.HyConversation
@@ -38,6 +44,7 @@ import io.rong.imlib.RongCloudServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -47,11 +54,19 @@ import java.io.File
 
 class ChatTest : ImBase() {
     private lateinit var chat: ChatActivity
+    private var screen: org.robolectric.android.controller.ActivityController<ChatActivity>? = null
+
+    /** the chat room goes when its test ends, as a device destroys a closed page */
+    @After
+    fun close() {
+        screen?.pause()?.stop()?.destroy()
+    }
 
     private fun open(partner: Long, me: Long = 42): ChatActivity {
         signIn(me)
         val intent = Intent(app, ChatActivity::class.java).putExtra("chatUserId", "$partner").putExtra("skillName", "语音陪聊")
-        chat = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
+        screen = Robolectric.buildActivity(ChatActivity::class.java, intent).setup()
+        chat = screen!!.get()
         waitFor { chat.chatInfo != null && !room.isHeaderShow() }
         return chat
     }
@@ -133,6 +148,12 @@ class ChatTest : ImBase() {
         waitFor { failed.status == SendStatus.Failure }
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertTrue("您的余额不足，请先充值。购买VIP将无限畅聊！" in texts(ShadowDialog.getLatestDialog().window!!.decorView))
+        // a refused voice message, resent: the local copy goes and the voice is sent again
+        EventBusUtils.post(VoiceMsgEvent(File(app.cacheDir, "v.aac").apply { writeBytes(ByteArray(10)) }.path, 3))
+        val voice = rows.last() as VoiceMessageModel
+        waitFor { voice.status == SendStatus.Failure }
+        EventBusUtils.post(OnStatusViewClickEvent(voice))
+        waitFor { rows.filterIsInstance<VoiceMessageModel>().singleOrNull()?.let { it !== voice } == true }
     }
 
     @Test
@@ -204,6 +225,11 @@ class ChatTest : ImBase() {
         open(48)
         chat.findViewById<EditText>(R.id.ct_edt_input).onFocusChangeListener.onFocusChange(view(R.id.ct_edt_input), true)
         assertTrue("每条消息将扣除1个柚币，购买VIP将无限畅聊！" in texts(ShadowDialog.getLatestDialog().window!!.decorView))
+        // the input bar taken off the screen and put back still shows the send button for typed text
+        val bar = view(R.id.ct_input)
+        (bar.parent as ViewGroup).apply { val at = indexOfChild(bar); removeView(bar); addView(bar, at) }
+        chat.findViewById<EditText>(R.id.ct_edt_input).setText("你好")
+        assertEquals(View.VISIBLE, view(R.id.ct_tv_send).visibility)
         startedPages()
         view(R.id.ct_tool_bar_panel_btn_voice).performClick()
         waitFor { shadowOf(app).peekNextStartedActivity() != null }
@@ -217,6 +243,27 @@ class ChatTest : ImBase() {
         // 24 emojis: 20 and the delete key, then 4 and the delete key
         assertEquals(26, models.size)
         assertEquals(listOf(20, 25), models.indices.filter { models[it].type != com.beltetor.cp.chat.data.model.EmojiModel.EmojiType.Normal })
+        // a cell that showed an emoji, reused for an empty place, shows and sends nothing
+        val cells = EmojiDelegate()
+        val cell = cells.onCreateViewHolder(LayoutInflater.from(app), FrameLayout(app))
+        cells.onBindViewHolder(cell, models[0])
+        cells.onBindViewHolder(cell, com.beltetor.cp.chat.data.model.EmojiModel.emptyInstance())
+        assertEquals(null, cell.emojiIv.drawable)
+        assertFalse(cell.emojiIv.hasOnClickListeners())
+    }
+
+    @Test
+    fun theRecordButtonReportsEachStateOnceAndFitsTheScreen() {
+        val record = ChatRecordView(app)
+        val states = mutableListOf<ChatRecordView.State>()
+        record.onStateChangeListener = object : ChatRecordView.OnStateChangedListener {
+            override fun onStateChanged(state: ChatRecordView.State) { states.add(state) }
+        }
+        record.switchState()
+        record.switchState()
+        assertEquals(listOf(ChatRecordView.State.Recording, ChatRecordView.State.Pause), states)
+        record.measure(0, 0)
+        assertTrue(record.measuredHeight < app.resources.displayMetrics.heightPixels)
     }
 
     @Test
@@ -230,6 +277,11 @@ class ChatTest : ImBase() {
         assertEquals("看这个链接", text.toString())
         val span = text.getSpans(0, text.length, android.text.style.ForegroundColorSpan::class.java).single()
         assertEquals(listOf(3, 5), listOf(text.getSpanStart(span), text.getSpanEnd(span)))
+        val origin = ChatMsgOriginView(app)
+        origin.setOrigin(ExtraInfoList(listOf(ExtraInfo(originSkill = "唱歌"))))
+        assertEquals(View.VISIBLE, origin.visibility)
+        origin.setOrigin(ExtraInfoList(emptyList()))
+        assertEquals(View.GONE, origin.visibility)
         assertEquals(SendStatus.Failure, SendStatus.convert(HyMessage.SendStatus.FAILED))
         assertEquals(SendStatus.Success, SendStatus.convert(null))
     }

@@ -25,12 +25,15 @@ class ImNotificationTest : ImBase() {
         text(48, 42, "不提醒")
         waitFor { received.size == 1 }
         inBackground()
-        RongCloudServer.publish("48", "42", "CustomMsg", JSON.toJSONString(mapOf("content" to JSON.toJSONString(mapOf(
-            "messageType" to 1, "visibility" to 3, "jsonObject" to mapOf("voiceChatId" to 7, "fromUserId" to 48))))))
-        waitFor { notifications.allNotifications.isNotEmpty() }
-        val notification = notifications.allNotifications.single()
-        assertEquals("小鹿 正在向你发起语音电话...", shadowOf(notification).contentText)
-        val tap = shadowOf(notification.contentIntent).savedIntents.last()
+        // two callers before either is tapped: each notification opens its own caller's room
+        for ((caller, nick) in listOf(48 to "小鹿", 51 to "小雨")) {
+            RongCloudServer.publish("$caller", "42", "CustomMsg", JSON.toJSONString(mapOf("content" to JSON.toJSONString(mapOf(
+                "messageType" to 1, "visibility" to 3, "jsonObject" to mapOf("voiceChatId" to 7, "fromUserId" to caller))))))
+            waitFor { notifications.allNotifications.any { shadowOf(it).contentText == "$nick 正在向你发起语音电话..." } }
+        }
+        val taps = notifications.allNotifications.associate { shadowOf(it).contentText to shadowOf(it.contentIntent).savedIntents.last() }
+        assertEquals("bc://hu/chat/room?chatUserId=51&pageType=2", taps["小雨 正在向你发起语音电话..."]!!.getStringExtra("routerUrl"))
+        val tap = taps["小鹿 正在向你发起语音电话..."]!!
         assertEquals(HGPushResultActivity::class.java.name, tap.component!!.className)
         startedPages()
         Robolectric.buildActivity(HGPushResultActivity::class.java, tap).setup()

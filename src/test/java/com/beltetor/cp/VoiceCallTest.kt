@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject
 import com.beltetor.cp.chat.R
 import com.beltetor.cp.chat.data.event.LiveEvent
 import com.beltetor.cp.chat.ui.fragment.LiveFragmentFactory
+import com.beltetor.cp.chat.ui.live.fragment.CallSenderFragment
 import com.beltetor.cp.chat.ui.live.LiveActivity
 import com.beltetor.cp.chat.ui.live.manager.HyLiveManager
 import com.beltetor.cp.chat.util.EventBusUtils
@@ -23,6 +24,7 @@ import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -111,6 +113,10 @@ class VoiceCallTest : ImBase() {
         waitFor { live.isFinishing }
         assertFalse(HyLiveManager.isChatting())
         assertEquals(null, engine.roomID)
+        // its page without its view hears no more events
+        val page = fragment(live, LiveFragmentFactory.Type.CallReceiver)!!
+        live.supportFragmentManager.beginTransaction().detach(page).commitNow()
+        assertFalse(EventBus.getDefault().isRegistered(page))
     }
 
     @Test
@@ -137,8 +143,14 @@ class VoiceCallTest : ImBase() {
 
         EventBusUtils.post(LiveEvent(LiveEvent.Type.CallToEnd))
         texts(ShadowDialog.getLatestDialog().window!!.decorView).let { assertEquals(listOf("确定结束语音通话？", "继续通话", "结束"), it) }
+        val sender = fragment(back, LiveFragmentFactory.Type.CallSender) as CallSenderFragment
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ct_dialog_tv_positive).performClick()
         waitFor { back.isFinishing && !HyLiveManager.isChatting() }
+        // a last tick of the timer after the screen went
+        screens.forEach { it.pause().stop().destroy() }
+        screens.clear()
+        sender.onCountDownCallback(60, 0, 0, false)
+        org.robolectric.shadows.ShadowLooper.idleMainLooper()
     }
 
     @Test

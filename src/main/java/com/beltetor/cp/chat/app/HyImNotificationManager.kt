@@ -103,9 +103,9 @@ class HyImNotificationManager {
                     // goes up the stack instead of leaving the app.
                     addParentStack(activityClass)
                     addNextIntent(easyPushActivityIntent)
-                    // Request code 0 with FLAG_ONE_SHOT, so the pending intent can be sent only
-                    // once.
-                    getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT)
+                    // FLAG_ONE_SHOT, so the pending intent can be sent only once. The request code
+                    // comes from the link, so each caller's notification opens that caller's room.
+                    getPendingIntent(link.hashCode(), PendingIntent.FLAG_ONE_SHOT)
                 }
 
             //设置通知渠道ID，安卓8.0及以上需要使用

@@ -11,8 +11,10 @@ import androidx.annotation.DrawableRes
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils
 import com.bumptech.glide.request.RequestOptions
-import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.target.CustomViewTarget
+import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.transition.Transition
 import com.bumptech.glide.util.Util
 import com.beltetor.cp.chat.R
@@ -63,11 +65,13 @@ class GlideUtils {
         .thumbnail(0.1f)
         .apply(defaultOptions(R.drawable.ct_img_place_holder_fix_size))
         .transform(RoundRectCrop(width2, heigh2, circleCorner, item))
+        .override(Target.SIZE_ORIGINAL)
         //直接取到bitmap，不直接让glide显示，具体显示交给view自己处理
-        .into(object : CustomTarget<Bitmap>() {
+        // A view target: a new load into a reused view cancels the one it started before.
+        .into(object : CustomViewTarget<ImageView, Bitmap>(view) {
 
-          override fun onLoadStarted(placeholder: Drawable?) {
-            super.onLoadStarted(placeholder)
+          override fun onResourceLoading(placeholder: Drawable?) {
+            super.onResourceLoading(placeholder)
             // Every view update is posted to the view's thread.
             view.post {
               view.setImageDrawable(placeholder)
@@ -75,7 +79,6 @@ class GlideUtils {
           }
 
           override fun onLoadFailed(errorDrawable: Drawable?) {
-            super.onLoadFailed(errorDrawable)
             view.post {
               view.setImageDrawable(errorDrawable)
             }
@@ -101,7 +104,7 @@ class GlideUtils {
           }
 
           // Left empty, so the view keeps its last image when the request is cleared.
-          override fun onLoadCleared(placeholder: Drawable?) {
+          override fun onResourceCleared(placeholder: Drawable?) {
           }
         })
 
@@ -217,8 +220,8 @@ class GlideUtils {
       println("图片变换 $width $height $sourceWidth $sourceHeight $bitmapWidth $bitmapHeight $scale")
 
       // outWidth and outHeight are ignored. The output size depends only on the source and the
-      // width/height box.
-      return Bitmap.createScaledBitmap(toTransform, bitmapWidth, bitmapHeight, true)
+      // width/height box; the corners are then rounded by circleCorner.
+      return TransformationUtils.roundedCorners(pool, Bitmap.createScaledBitmap(toTransform, bitmapWidth, bitmapHeight, true), circleCorner.toInt())
     }
 
     /**

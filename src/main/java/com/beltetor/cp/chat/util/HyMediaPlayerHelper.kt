@@ -56,6 +56,7 @@ class HyMediaPlayerHelper private constructor() {
             mMediaPlayer?.run {
                 lastCompletionListener = onCompletionListener
                 currentPath = filePath
+                currentRawId = null
                 setAudioStreamType(AudioManager.STREAM_MUSIC)
                 setOnCompletionListener(onCompletionListener)
                 setDataSource(filePath)
@@ -110,6 +111,7 @@ class HyMediaPlayerHelper private constructor() {
         try {
             mMediaPlayer?.run {
                 currentRawId = rawId
+                currentPath = null
 
                 setAudioAttributes(AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                         .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -168,7 +170,7 @@ class HyMediaPlayerHelper private constructor() {
         mMediaPlayer?.run {
             if (isPlaying) {
                 reset()
-                isPause = true
+                isPause = false
                 lastCompletionListener?.onCompletion(mMediaPlayer)
             } else {
                 return

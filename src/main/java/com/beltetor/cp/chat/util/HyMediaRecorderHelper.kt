@@ -45,19 +45,22 @@ class HyMediaRecorderHelper private constructor() {
                         setMaxDuration(60 * 1000)//设置最大录音时长为1分钟 毫秒级
                         setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS)
                         setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
-                        setOnErrorListener { _, _, _ ->
+                        setOnErrorListener { recorder, _, _ ->
                             isStopped = true
+                            recorder.release()
                         }
                         prepare()
                         start()
                         // Only set once prepare() and start() succeed; if either throws, the
-                        // previous state is kept.
+                        // recorder is released and counts as stopped.
                         isStopped = false
                     }
                 }
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            mMediaRecorder?.release()
+            isStopped = true
         }
 
 

@@ -227,7 +227,12 @@ class PicUtils {
             val screeningRunnable = Runnable{
                 // This blocks until Glide produces a local file for `pic`, so it must run off the
                 // main thread.
-                val file = Glide.with(act).asFile().load(pic).submit().get()
+                val file = try {
+                    Glide.with(act).asFile().load(pic).submit().get()
+                } catch (e: Exception) {
+                    TuoLogUtil.e(e.toString())
+                    return@Runnable
+                }
                 val media = LocalMedia(file.path, 0, 1, "image/*")
                 // The preview UI is started only after the file exists, and on the main thread.
                 handler.post {
@@ -346,7 +351,7 @@ class PicUtils {
                     }
 
                     override fun onCancel() {
-
+                        callback.onCancel()
                     }
                 })
         }
@@ -395,7 +400,7 @@ class PicUtils {
                     }
 
                     override fun onCancel() {
-
+                        callback.onCancel()
                     }
                 })
         }

@@ -63,7 +63,7 @@ class ChatInputView @JvmOverloads constructor(context: Context, attrs: Attribute
     init {
         LayoutInflater.from(context).inflate(R.layout.ct_bottom_bar, this, true)
         val et = findViewById<EditText>(R.id.ct_edt_input)
-        et.addTextChangedListener(mWatcher)
+        et.onFocusChangeListener = mFocusChange
         // Starts hidden because the input starts empty and the watcher reacts only to transitions.
         animSendBtn()
 
@@ -75,8 +75,9 @@ class ChatInputView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // Registered only while attached, so emoji events reach this view only while it is on
-        // screen.
+        // The watcher and the emoji events are registered only while attached, so emoji events
+        // reach this view only while it is on screen.
+        findViewById<EditText>(R.id.ct_edt_input).addTextChangedListener(mWatcher)
         EventBusUtils.register(this)
     }
 

@@ -18,7 +18,7 @@ class ChatMsgOriginView @JvmOverloads constructor(context: Context, attrs: Attri
     fun setOrigin(extraInfoList: ExtraInfoList?) {
         // Each entry overwrites the text and visibility, so the last entry decides the final
         // state.
-        extraInfoList?.extraInfoList?.forEach {
+        extraInfoList?.extraInfoList?.takeIf { it.isNotEmpty() }?.forEach {
             if (it != null && it.originSkill != null) {
                 val msg = resources.getString(R.string.ct_msg_origin)
                 findViewById<TextView>(R.id.ct_view_msg_origin_tv).text = String.format(msg, it.originSkill)

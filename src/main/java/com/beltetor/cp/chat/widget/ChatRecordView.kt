@@ -61,7 +61,7 @@ class ChatRecordView @JvmOverloads constructor(
     }
 
     private val defaultWidth = resources.displayMetrics.widthPixels
-    private val defaultHeight = resources.displayMetrics.heightPixels * 159152f
+    private val defaultHeight = resources.displayMetrics.heightPixels * 0.159152f
 
     // 状态
     enum class State {
@@ -105,9 +105,9 @@ class ChatRecordView @JvmOverloads constructor(
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator?) {
                     super.onAnimationEnd(animation)
-                    // Advances from the state current at the time, the same as a tap on the centre
-                    // circle.
-                    switchState()
+                    // A run to its end advances from the state current at the time, the same as a
+                    // tap on the centre circle. A cancel by resetAnim ends it short and does not.
+                    if ((animation as ValueAnimator).animatedFraction == 1f) switchState()
                 }
             })
         }
@@ -125,7 +125,7 @@ class ChatRecordView @JvmOverloads constructor(
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator?) {
                     super.onAnimationEnd(animation)
-                    switchState()
+                    if ((animation as ValueAnimator).animatedFraction == 1f) switchState()
                 }
             })
         }

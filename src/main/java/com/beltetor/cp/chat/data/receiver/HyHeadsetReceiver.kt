@@ -1,6 +1,7 @@
 package com.beltetor.cp.chat.data.receiver
 
 import android.bluetooth.BluetoothHeadset
+import android.bluetooth.BluetoothProfile
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -29,12 +30,12 @@ class HyHeadsetReceiver : BroadcastReceiver() {
                 }
             }
 
-            // Reads the same "state" key and values as the wired branch.
+            // The profile's connection state: only disconnected and connected show a toast.
             BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED -> {
-                if (intent.hasExtra("state")) {
-                    when (intent.getIntExtra("state", 0)) {
-                        0 -> ToastUtils.showShort("耳机拔出来了")
-                        1 -> ToastUtils.showShort("耳机插进入了")
+                if (intent.hasExtra(BluetoothProfile.EXTRA_STATE)) {
+                    when (intent.getIntExtra(BluetoothProfile.EXTRA_STATE, 0)) {
+                        BluetoothProfile.STATE_DISCONNECTED -> ToastUtils.showShort("耳机拔出来了")
+                        BluetoothProfile.STATE_CONNECTED -> ToastUtils.showShort("耳机插进入了")
                         else -> {
                         }
                     }

@@ -22,8 +22,12 @@ class EmojiDelegate : ItemViewBinder<EmojiModel, EmojiDelegate.ViewHolder>() {
     }
 
     override fun onBindViewHolder(holder: ViewHolder, item: EmojiModel) {
-        // Empty items return before the image load and click listener, so their cells get neither.
-        if (item.type == EmojiModel.EmojiType.Empty) return
+        // Empty items clear the image and click listener a recycled cell may hold, and return.
+        if (item.type == EmojiModel.EmojiType.Empty) {
+            holder.emojiIv.setImageDrawable(null)
+            holder.emojiIv.setOnClickListener(null)
+            return
+        }
 
         GlideUtils.loadEmoji(item.res ,holder.emojiIv)
         // Selection goes out as an event bus post. The lambda captures the item from this bind,

@@ -139,7 +139,7 @@ class LiveAnswerCallDialog {
 
         /**
          * Acts only on a float registered under the Call tag and does nothing otherwise. Null and
-         * false both hide the wait row, and the chatting image is hidden in both branches.
+         * false both hide the wait row and show the chatting image.
          */
         fun setupCallViewState(isWaiting: Boolean? = false) {
             var mType = Type.Call
@@ -154,7 +154,7 @@ class LiveAnswerCallDialog {
                     ivChatting.visibility = View.GONE
                 } else {
                     llWait.visibility = View.GONE
-                    ivChatting.visibility = View.GONE
+                    ivChatting.visibility = View.VISIBLE
                 }
             }
         }

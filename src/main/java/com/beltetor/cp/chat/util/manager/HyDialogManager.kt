@@ -64,7 +64,7 @@ object HyDialogManager {
         // Prefer the activity just below LiveActivity when LiveActivity is on top, so the dialog
         // is not attached to the call screen. Otherwise fall back to the top activity.
         val list = ActivityUtils.getActivityList()
-        val act = if (list.last().javaClass == LiveActivity::class.java && list.size - 2 >= 0) {
+        val act = if (list.lastOrNull()?.javaClass == LiveActivity::class.java && list.size - 2 >= 0) {
             list[list.size - 2]
         } else {
             null

@@ -46,7 +46,7 @@ class ImageMessageReceiverDelegate :
             } else {
                 holder.timeTv.visibility = View.GONE
             }
-        }
+        } ?: run { holder.timeTv.visibility = View.GONE }
         // Listeners are set again on every bind so each one captures the current item, not the
         // item the recycled holder showed earlier.
         holder.picIv.setOnClickListener {

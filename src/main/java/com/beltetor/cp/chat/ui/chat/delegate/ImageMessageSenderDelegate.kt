@@ -40,7 +40,7 @@ class ImageMessageSenderDelegate : ItemViewBinder<ImageMessageModel, ImageMessag
         // A null status is shown as Success.
         holder.statusView.setStatus(item.status ?: SendStatus.Success)
 
-        // When time is null this block is skipped and timeTv keeps whatever state it had before.
+        // When time is null the time row is hidden.
         item.time?.toLong()?.run {
             // 显示时间
             if (HyChatTimeUtils.showChatTime(this, item.lastMessageTime)) {
@@ -49,7 +49,7 @@ class ImageMessageSenderDelegate : ItemViewBinder<ImageMessageModel, ImageMessag
             } else {
                 holder.timeTv.visibility = View.GONE
             }
-        }
+        } ?: run { holder.timeTv.visibility = View.GONE }
         // Listeners are set again on every full bind so they capture the item now bound.
         holder.picIv.setOnClickListener {
             EventBusUtils.post(OnItemClickEvent(item))

@@ -33,7 +33,7 @@ class TextMessageReceiverDelegate : ItemViewBinder<TextMessageModel, TextMessage
         holder.tv.text = TextMessageParser.parse(holder.tv.context, item)
         //加载用户icon
         GlideUtils.loadUserIcon(item.userIcon, holder.icon)
-        // When time is null this block is skipped and timeTv keeps whatever state it had before.
+        // When time is null the time row is hidden.
         item.time?.toLong()?.run {
             // 显示时间
             if (HyChatTimeUtils.showChatTime(this, item.lastMessageTime)) {
@@ -42,7 +42,7 @@ class TextMessageReceiverDelegate : ItemViewBinder<TextMessageModel, TextMessage
             } else {
                 holder.timeTv.visibility = View.GONE
             }
-        }
+        } ?: run { holder.timeTv.visibility = View.GONE }
 
         // Shows the extra origin info for the message.
         holder.originMsgView.setOrigin(item.extraInfo)

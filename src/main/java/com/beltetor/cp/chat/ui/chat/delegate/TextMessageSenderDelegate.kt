@@ -37,7 +37,7 @@ class TextMessageSenderDelegate : ItemViewBinder<TextMessageModel, TextMessageSe
         /* 发送中，发送失败状态 */
         holder.statusView.setStatus(item.status ?: SendStatus.Success)
 
-        // When time is null this block is skipped and timeTv keeps whatever state it had before.
+        // When time is null the time row is hidden.
         item.time?.toLong()?.run {
             // 显示时间
             if (HyChatTimeUtils.showChatTime(this, item.lastMessageTime)) {
@@ -46,7 +46,7 @@ class TextMessageSenderDelegate : ItemViewBinder<TextMessageModel, TextMessageSe
             } else {
                 holder.timeTv.visibility = View.GONE
             }
-        }
+        } ?: run { holder.timeTv.visibility = View.GONE }
         // The error click posts an event carrying the item so the listener can act on this
         // message.
         holder.statusView.setOnErrorClick {

@@ -51,7 +51,7 @@ class VoiceMessageReceiverDelegate : ItemViewBinder<VoiceMessageModel, VoiceMess
             } else {
                 holder.timeTv.visibility = View.GONE
             }
-        }
+        } ?: run { holder.timeTv.visibility = View.GONE }
         holder.originMsgView.setOrigin(item.extraInfo)
         val background = holder.voiceIv.background as AnimationDrawable
         if (item.isPlaying) background.start() else background.stop()

@@ -51,7 +51,7 @@ class VoiceMessageSenderDelegate : ItemViewBinder<VoiceMessageModel, VoiceMessag
             } else {
                 holder.timeTv.visibility = View.GONE
             }
-        }
+        } ?: run { holder.timeTv.visibility = View.GONE }
 
 
         // The layout must give voiceIv an AnimationDrawable background, or this cast throws.

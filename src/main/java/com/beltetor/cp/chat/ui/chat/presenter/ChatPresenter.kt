@@ -306,8 +306,8 @@ class ChatPresenter : BasePresenter<ChatContract.ChatView>(), ChatContract.IChat
     }
 
     /**
-     * Text and image resends go out without the original extra. A voice resend needs path,
-     * duration and extra to be non-null, and otherwise does nothing.
+     * Text and image resends go out without the original extra. A voice resend needs path and
+     * duration to be non-null, and otherwise does nothing.
      */
     override fun sendMessage(item: BaseMessageModel) {
         when (item) {
@@ -317,7 +317,7 @@ class ChatPresenter : BasePresenter<ChatContract.ChatView>(), ChatContract.IChat
                 val path = item.path?.path
                 val duration = item.duration
                 val extra = item.extra
-                if (path != null && duration != null && extra != null) sendVoiceMessage(path, duration, extra)
+                if (path != null && duration != null) sendVoiceMessage(path, duration, extra)
             }
         }
     }
@@ -426,7 +426,7 @@ class ChatPresenter : BasePresenter<ChatContract.ChatView>(), ChatContract.IChat
                     }
 
                     override fun onResponse(p0: PayForChatModel?) {
-                        p0?.run {
+                        p0?.apply {
                             // onSend runs only on an explicit success. A null response is routed
                             // to onError, and a refusal with a failCode shows the cash dialog.
                             if (success == true) {

@@ -92,7 +92,7 @@ class ChatRoomView @JvmOverloads constructor(
         model.setupLastMsgTime()
         list.add(model)
         multiAdapter.setItems(list)
-        multiAdapter.notifyItemChanged(list.size - 1)
+        multiAdapter.notifyItemInserted(list.size - 1)
         scrollToEndWhenEnd()
     }
 
@@ -103,10 +103,10 @@ class ChatRoomView @JvmOverloads constructor(
         }
         models.setupLastMsgTime(false)
         val finalMessageList = models.setupLastMsgTime()
-        val position = list.size - 1
+        val position = list.size
         list.addAll(finalMessageList)
         multiAdapter.setItems(list)
-        multiAdapter.notifyItemRangeChanged(position, models.size)
+        multiAdapter.notifyItemRangeInserted(position, models.size)
         scrollToEndWhenEnd()
     }
 

@@ -46,8 +46,8 @@ class CallReceiverFragment : BaseFragment() {
             EventBusUtils.post(LiveEvent(LiveEvent.Type.CallToSpeakerphone))
         }
 
-        // Registered here and unregistered in onDestroy, so onRefresh only receives events between
-        // the two.
+        // Registered here and unregistered in onDestroyView, so onRefresh only receives events
+        // while the view exists.
         EventBusUtils.register(this)
         setSpeakerphone()
         setMic()
@@ -57,8 +57,8 @@ class CallReceiverFragment : BaseFragment() {
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBusUtils.unregister(this)
     }
 

@@ -172,8 +172,12 @@ class CallSenderFragment : BaseFragment() {
         warnTimeMill: Long?,
         warnShow: Boolean?
     ) {
-        // Views are updated inside the posted block, not on the caller's thread.
+        // Views are updated inside the posted block, not on the caller's thread, and only while
+        // the fragment still has its view.
         handler.post {
+            if (view == null) {
+                return@post
+            }
             requireView().findViewById<TextView>(R.id.ct_dial_sender_tv_time).text =
                 HyCommonUtil.Time.getTimeBySecond(currentTime)
             // A null warnShow counts as false and hides the low-balance bar.
