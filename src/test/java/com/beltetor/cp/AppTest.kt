@@ -6,6 +6,7 @@ import android.content.ContentValues
 import android.content.pm.ProviderInfo
 import android.database.Cursor
 import android.database.MatrixCursor
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Environment
 import android.provider.ContactsContract
@@ -31,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSettings
+import java.io.ByteArrayOutputStream
 import java.util.concurrent.TimeUnit
 
 /**
@@ -62,6 +64,11 @@ abstract class AppTest {
         override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
     }
+
+    /** a small PNG, as Dart hands images over */
+    fun png(): ByteArray = ByteArrayOutputStream().also {
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+    }.toByteArray()
 
     /** the device's address book holds these contacts (name to phone) */
     fun addressBook(book: List<Pair<String, String?>>): Contacts =
@@ -114,7 +121,7 @@ abstract class AppTest {
     fun signOut() {
         AccountManager.getInstance().logoutOption()
         ShadowLooper.idleMainLooper()
-        AccountManager::class.java.getDeclaredField("accountHandlers").apply { isAccessible = true }.set(AccountManager.getInstance(), null)
+        (AccountManager::class.java.getDeclaredField("accountHandlers").apply { isAccessible = true }.get(AccountManager.getInstance()) as MutableSet<*>).clear()
     }
 
     /** runs the main looper, its clock going with real time, until the condition holds or the time is up; other threads get their time */

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.Context
-import android.graphics.Bitmap
 import android.location.LocationManager
 import android.os.Environment
 import com.beltetor.cp.chat.FakeActivity
@@ -22,7 +21,6 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import java.io.ByteArrayOutputStream
 
 class DevicePluginTest : AppTest() {
     private lateinit var main: MainActivity
@@ -46,8 +44,6 @@ class DevicePluginTest : AppTest() {
         waitFor { reply.done }
         return reply
     }
-
-    private fun png() = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
 
     private fun locationOn(on: Boolean) {
         val locations = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
-import android.graphics.Bitmap
 import com.beltetor.cp.hypaylib.alipay.AlipayEntryActivity
 import com.beltetor.cp.hyshare.qq.QQEntryActivity
 import com.beltetor.cp.wxapi.WXEntryActivity
@@ -17,7 +16,6 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import java.io.ByteArrayOutputStream
 
 class PayShareTest : AppTest() {
 
@@ -32,7 +30,7 @@ class PayShareTest : AppTest() {
     @Test
     fun withNoScreenAQqShareAnswersAnError() {
         main.pause().stop().destroy()
-        assertEquals("-1: act图片解析时为空 (null)", dart("flutter_share", "shareImage", mapOf("imageBytes" to image(), "type" to 2)).error)
+        assertEquals("-1: act图片解析时为空 (null)", dart("flutter_share", "shareImage", mapOf("imageBytes" to png(), "type" to 2)).error)
         var failure: String? = null
         com.beltetor.cp.hyshare.share.manager.HyShareManager.share(com.beltetor.cp.hyshare.share.QQShareEntity(), object : com.beltetor.cp.hyshare.share.IHyShareCallback {
             override fun onSuccess() {}
@@ -70,17 +68,13 @@ class PayShareTest : AppTest() {
         assertEquals("-1: 微信支付失败，服务端订单校验失败 (null)", reply.error)
     }
 
-    private fun image(): ByteArray = ByteArrayOutputStream().also {
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
-    }.toByteArray()
-
     @Test
     fun sharesAnImageToWechatOrQq() {
-        assertEquals("-1: 微信分享失败：请安装微信 (null)", dart("flutter_share", "shareImage", mapOf("imageBytes" to image(), "type" to 0)).error)
+        assertEquals("-1: 微信分享失败：请安装微信 (null)", dart("flutter_share", "shareImage", mapOf("imageBytes" to png(), "type" to 0)).error)
 
         val missing = Reply()
         com.idlefish.flutterboost.FlutterBoost.instance().engineProvider().dartExecutor
-            .invokeFromDart("flutter_share", "shareImage", mapOf("imageBytes" to image(), "type" to 2), missing)
+            .invokeFromDart("flutter_share", "shareImage", mapOf("imageBytes" to png(), "type" to 2), missing)
         waitFor { shadowOf(app).peekNextStartedActivity()?.component?.className == QQEntryActivity::class.java.name }
         Robolectric.buildActivity(QQEntryActivity::class.java, started()).setup()
         waitFor { missing.done }
@@ -91,7 +85,7 @@ class PayShareTest : AppTest() {
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.tencent.mobileqq"; name = "Share" } })
         val shared = Reply()
         com.idlefish.flutterboost.FlutterBoost.instance().engineProvider().dartExecutor
-            .invokeFromDart("flutter_share", "shareImage", mapOf("imageBytes" to image(), "type" to 3), shared)
+            .invokeFromDart("flutter_share", "shareImage", mapOf("imageBytes" to png(), "type" to 3), shared)
         waitFor { shadowOf(app).peekNextStartedActivity()?.component?.className == QQEntryActivity::class.java.name }
         val qq = Robolectric.buildActivity(QQEntryActivity::class.java, started()).setup().get()
         val request = shadowOf(qq).nextStartedActivityForResult

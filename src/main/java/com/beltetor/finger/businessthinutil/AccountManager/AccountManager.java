@@ -351,20 +351,13 @@ public class AccountManager implements IAccountHandler {
     /**
      * Empty until the first registration. Being a HashSet, it ignores duplicate registrations.
      */
-    private HashSet<IAccountHandler> accountHandlers = new HashSet<>();
+    private final HashSet<IAccountHandler> accountHandlers = new HashSet<>();
 
     public void registHandler(IAccountHandler handler) {
-        if (accountHandlers == null) {
-            accountHandlers = new HashSet();
-        }
         accountHandlers.add(handler);
     }
 
     public void removeHandler(IAccountHandler handler) {
-        if (accountHandlers == null) {
-            return;
-        }
-
         if (accountHandlers.contains(handler)) {
             accountHandlers.remove(handler);
         }
