@@ -155,8 +155,8 @@ class EmojiHelper {
                 val m = resources.getDimension(R.dimen.dp_20).toInt()
                 if (j != -1 && k != -1) {
                     try {
-                        val dosamt = text.substring(j + 1, k)
-                        EmojiHelper.getEmojiResId(context, dosamt)?.let {
+                        val description = text.substring(j + 1, k)
+                        EmojiHelper.getEmojiResId(context, description)?.let {
                             val d = resources.getDrawable(it, null)
                             // A dp_20-sized square, shifted 20 px down from the baseline.
                             d.setBounds(0, 20, m, m + 20)

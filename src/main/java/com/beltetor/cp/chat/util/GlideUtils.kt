@@ -55,16 +55,13 @@ class GlideUtils {
       val width = view.resources.getDimensionPixelOffset(R.dimen.dp_100)
       val height = view.resources.getDimensionPixelOffset(R.dimen.dp_200)
 
-      val width2 = width.toFloat()
-      val heigh2 = height.toFloat()
-
       Glide.with(view).asBitmap()
         .load(uri)
         .centerCrop()
         .dontAnimate()
         .thumbnail(0.1f)
         .apply(defaultOptions(R.drawable.ct_img_place_holder_fix_size))
-        .transform(RoundRectCrop(width2, heigh2, circleCorner, item))
+        .transform(RoundRectCrop(width.toFloat(), height.toFloat(), circleCorner, item))
         .override(Target.SIZE_ORIGINAL)
         //直接取到bitmap，不直接让glide显示，具体显示交给view自己处理
         // A view target: a new load into a reused view cancels the one it started before.
@@ -158,10 +155,10 @@ class GlideUtils {
   class RoundRectCrop(val width: Float,
                       val height: Float,
                       private val circleCorner: Float,
-                      private val items: ImageMessageModel) : BitmapTransformation() {
+                      private val item: ImageMessageModel) : BitmapTransformation() {
 
     companion object {
-      private var ID = "com.bumptech.glide.transformations.RoundRectCrop"
+      private const val ID = "com.bumptech.glide.transformations.RoundRectCrop"
       private val ID_BYTES = ID.toByteArray(Charset.forName("UTF-8"))
     }
 
@@ -171,19 +168,17 @@ class GlideUtils {
 
       val viewWidth: Int
       val viewHeight: Int
-      val finalWidth = width
-      val finalHeight = height
 
       // Scale is never below 1, so the image only shrinks to fit the width × height box. Example:
       // box 300×600 and source 1200×800 give scale 4, so 300×200.
-      val scale = (max(1.0f, sourceWidth * 1.0f / finalWidth).coerceAtLeast(sourceHeight * 1.0f / finalHeight))
+      val scale = (max(1.0f, sourceWidth * 1.0f / width).coerceAtLeast(sourceHeight * 1.0f / height))
       viewWidth = (sourceWidth / scale).toInt()
       viewHeight = (sourceHeight / scale).toInt()
 
       println("图片变换  viewWidth $viewWidth viewHeight $viewHeight")
 
-      val minTotalWidth = (finalWidth / 2f).toInt()
-      val minTotalHeight = (finalHeight / 2f).toInt()
+      val minTotalWidth = (width / 2f).toInt()
+      val minTotalHeight = (height / 2f).toInt()
 
       //bitmapWidth/bitmapHeight 为缩放后的图片大小，totalWidth/totalHeight 为记录到消息中的显示大小
       var bitmapWidth = viewWidth
@@ -214,7 +209,7 @@ class GlideUtils {
       }
       // Side effect: the display size is written into the message model. onResourceReady later
       // reads it to size the view.
-      items.size = Size(totalWidth, totalHeight)
+      item.size = Size(totalWidth, totalHeight)
 
       println("图片变换  viewWidth $totalWidth viewHeight $totalHeight")
       println("图片变换 $width $height $sourceWidth $sourceHeight $bitmapWidth $bitmapHeight $scale")
@@ -225,7 +220,7 @@ class GlideUtils {
     }
 
     /**
-     * items is left out, so transforms for different messages with the same box and corner compare
+     * item is left out, so transforms for different messages with the same box and corner compare
      * equal. hashCode matches this.
      */
     override fun equals(other: Any?): Boolean {

@@ -259,7 +259,7 @@ class PicUtils {
                 // One shared placeholder with an empty path stands in for every null or unreadable
                 // entry, so the list keeps the input's length and `pos` still points at the
                 // intended picture.
-                val zoMedia = LocalMedia("", 0, 1, "image/*")//占位图
+                val placeholderMedia = LocalMedia("", 0, 1, "image/*")//占位图
                 // The result has exactly one entry per input Uri, in input order; for example,
                 // three Uris where the second fails give [file, placeholder, file].
                 val list = pic.map {
@@ -267,7 +267,7 @@ class PicUtils {
                         if (it != null) {
                             // A `file` Uri already names a local path and is used directly; any
                             // other scheme is resolved by Glide into a cached local file.
-                            val pic = if (it.scheme == ContentResolver.SCHEME_FILE){
+                            val file = if (it.scheme == ContentResolver.SCHEME_FILE){
                                 File(it.path)
                             }else {
                                 // `submit().get()` blocks until Glide has the file, which is why
@@ -276,15 +276,15 @@ class PicUtils {
                                 Glide.with(act).asFile().load(it).submit().get()
                             }
 
-                            LocalMedia(pic.path, 0, 1, "image/jpg")
+                            LocalMedia(file.path, 0, 1, "image/jpg")
                         }else{
-                            zoMedia
+                            placeholderMedia
                         }
                     }catch (e: Exception){
                         // A failure on one Uri is logged and replaced, so one bad entry does not
                         // stop the preview of the others.
                         TuoLogUtil.e(e.toString())
-                        zoMedia
+                        placeholderMedia
                     }
                 }.toMutableList()
 

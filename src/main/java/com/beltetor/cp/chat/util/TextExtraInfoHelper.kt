@@ -23,7 +23,6 @@ class TextExtraInfoHelper {
             extras: ExtraInfoList?,
             isSender: Boolean
         ): Spannable {
-            val content = s.toString()
             var spannableString = SpannableStringBuilder(s)
             // A null or empty list returns the text unchanged, keeping any spans already on s.
             if (extras?.extraInfoList.isNullOrEmpty()) {

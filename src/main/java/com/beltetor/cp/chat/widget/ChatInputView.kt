@@ -83,9 +83,9 @@ class ChatInputView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        val tangEdt = findViewById<EditText>(R.id.ct_edt_input)
-        tangEdt.removeTextChangedListener(mWatcher)
-        tangEdt.onFocusChangeListener = null
+        val inputEdt = findViewById<EditText>(R.id.ct_edt_input)
+        inputEdt.removeTextChangedListener(mWatcher)
+        inputEdt.onFocusChangeListener = null
         // Pairs with the register in onAttachedToWindow so EventBus does not keep a detached view.
         EventBusUtils.unregister(this)
     }

@@ -51,9 +51,7 @@ class CircleView @JvmOverloads constructor(
             val centerX = width.toFloat() / 2
             val centerY = height.toFloat() / 2
             val radius = centerX.coerceAtMost(centerY)
-            val toX = centerX.toFloat()
-            val toY = centerY.toFloat()
-            translate(toX, toY)
+            translate(centerX, centerY)
             drawCircle(0f, 0f, radius, paint)
             restore()
         }

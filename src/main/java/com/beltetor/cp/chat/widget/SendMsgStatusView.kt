@@ -20,10 +20,10 @@ class SendMsgStatusView @JvmOverloads constructor(
 
     init {
         LayoutInflater.from(context).inflate(R.layout.ct_chat_send_status_view, this)
-        val arrays = findViewById<ImageView>(R.id.ct_send_iv_failed)
+        val failedView = findViewById<ImageView>(R.id.ct_send_iv_failed)
         val progress = findViewById<ProgressBar>(R.id.ct_send_pb_sending)
         // These are the only two views that setStatus switches between.
-        allChild = mutableListOf(arrays, progress)
+        allChild = mutableListOf(failedView, progress)
     }
 
     /**

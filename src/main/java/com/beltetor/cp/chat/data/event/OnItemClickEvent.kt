@@ -3,8 +3,8 @@ package com.beltetor.cp.chat.data.event
 import com.beltetor.cp.chat.data.model.message.BaseMessageModel
 
 /**
- * Its single field, modles, defaults to null when no message is passed.
+ * Its single field, model, defaults to null when no message is passed.
  */
 data class OnItemClickEvent(
-    var modles: BaseMessageModel? = null
+    var model: BaseMessageModel? = null
 )

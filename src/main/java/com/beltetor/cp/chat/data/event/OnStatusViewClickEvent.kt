@@ -6,5 +6,5 @@ import com.beltetor.cp.chat.data.model.message.BaseMessageModel
  * Carries the tapped message's model, which may be null, so receivers must check it.
  */
 data class OnStatusViewClickEvent(
-        var modles: BaseMessageModel? = null
+        var model: BaseMessageModel? = null
 )

@@ -8,26 +8,20 @@ object Visibility {
     /**
      * 默认显示
      */
-    val ALL = 0
+    const val ALL = 0
 
     /**
      * 消息来源端收到消息后不显示
      */
-    var FROM_USER = 1
-        /**
-         * The setter is private, so only this object can reassign the value.
-         */
-        private set
+    const val FROM_USER = 1
 
     /**
      * 消息目标端收到消息后不显示
      */
-    var TO_USER = 2
-        private set
+    const val TO_USER = 2
 
     /**
      * 不显示
      */
-    var ALL_NOT = 3
-        private set
+    const val ALL_NOT = 3
 }

@@ -436,9 +436,9 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), ChatContract.ChatView, Hy
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onItemClickEvent(event: OnItemClickEvent) {
-        when (event.modles) {
+        when (event.model) {
             is ImageMessageModel -> {
-                val picPair = ct_recycle_view.getImages(event.modles as ImageMessageModel)
+                val picPair = ct_recycle_view.getImages(event.model as ImageMessageModel)
                 PicUtils.previewPics(this, picPair.first, picPair.second)
             }
         }
@@ -449,7 +449,7 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), ChatContract.ChatView, Hy
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onStatusViewClickEvent(event: OnStatusViewClickEvent) {
-        event.modles?.apply {
+        event.model?.apply {
             // The failed entry leaves the list before the same model is handed to the presenter
             // for resending.
             ct_recycle_view.deleteMessage(this)

@@ -36,13 +36,13 @@ class ChatFragmentFactory {
                     val fragment = createFragment(type)
                     // Other fragments are hidden in their own transactions, each committed before
                     // this one.
-                    hideOhterFragment(chatActivity, fragment)
+                    hideOtherFragment(chatActivity, fragment)
                     transaction.add(panel.id, fragment, type.name).show(fragment)
                 } else {
                     // A fragment that is already visible is left alone, and the transaction
                     // commits with no show.
                     if (!currentFragment.isVisible) {
-                        hideOhterFragment(chatActivity, currentFragment)
+                        hideOtherFragment(chatActivity, currentFragment)
                         transaction.show(currentFragment)
                     }
                 }
@@ -53,7 +53,7 @@ class ChatFragmentFactory {
             }
         }
 
-        fun hideOhterFragment(act: FragmentActivity, frag: Fragment){
+        fun hideOtherFragment(act: FragmentActivity, frag: Fragment){
             with(act.supportFragmentManager.fragments){
                 if (this.isEmpty()) return
                 forEach {

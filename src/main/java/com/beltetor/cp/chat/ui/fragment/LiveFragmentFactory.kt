@@ -26,11 +26,11 @@ class LiveFragmentFactory {
          * Does nothing unless the panel's context is a LiveActivity.
          */
         fun inflateToPanelView(type: Type, panel:View){
-            (panel.context as? LiveActivity)?.let {chatActivity ->
-                val transaction = chatActivity.supportFragmentManager.beginTransaction()
+            (panel.context as? LiveActivity)?.let {liveActivity ->
+                val transaction = liveActivity.supportFragmentManager.beginTransaction()
                 // The tag is the enum name, not value, so editing a label does not change lookups.
                 // An existing fragment is reused.
-                val currentFragment = chatActivity.supportFragmentManager.findFragmentByTag(type.name)?:createFragment(type)
+                val currentFragment = liveActivity.supportFragmentManager.findFragmentByTag(type.name)?:createFragment(type)
                 // replace removes the other fragments in the panel container, so only one of Dial,
                 // CallSender and CallReceiver stays attached. The commit is allowed after state is
                 // saved, and the change can then be lost on restore.
@@ -40,34 +40,34 @@ class LiveFragmentFactory {
             }
         }
 
-        fun getInflatedFragment(frag: FragmentActivity, type: Type):Fragment?{
-            return frag.supportFragmentManager.findFragmentByTag(type.name)
+        fun getInflatedFragment(activity: FragmentActivity, type: Type):Fragment?{
+            return activity.supportFragmentManager.findFragmentByTag(type.name)
         }
 
         /**
          * Only the call fragment currently found by tag receives the call. If neither is present,
          * nothing happens.
          */
-        fun setSpeakerphone(frag: FragmentActivity){
-            (getInflatedFragment(frag, Type.CallReceiver) as? CallReceiverFragment)?.setSpeakerphone()
-            (getInflatedFragment(frag, Type.CallSender) as? CallSenderFragment)?.setSpeakerphone()
+        fun setSpeakerphone(activity: FragmentActivity){
+            (getInflatedFragment(activity, Type.CallReceiver) as? CallReceiverFragment)?.setSpeakerphone()
+            (getInflatedFragment(activity, Type.CallSender) as? CallSenderFragment)?.setSpeakerphone()
         }
 
         /**
          * The nullable values are passed through unchanged to whichever call fragment is present.
          */
-        fun onCountDownCallback(frag: FragmentActivity,
+        fun onCountDownCallback(activity: FragmentActivity,
                                 currentTime: Long?, earn: Long?,
                                 warnTimeMill: Long?, warnShow: Boolean?){
-            (getInflatedFragment(frag, Type.CallReceiver) as? CallReceiverFragment)?.onCountDownCallback(currentTime, earn, warnTimeMill, warnShow)
-            (getInflatedFragment(frag, Type.CallSender) as? CallSenderFragment)?.onCountDownCallback(currentTime, earn, warnTimeMill, warnShow)
+            (getInflatedFragment(activity, Type.CallReceiver) as? CallReceiverFragment)?.onCountDownCallback(currentTime, earn, warnTimeMill, warnShow)
+            (getInflatedFragment(activity, Type.CallSender) as? CallSenderFragment)?.onCountDownCallback(currentTime, earn, warnTimeMill, warnShow)
         }
 
         /**
          * Each visible fragment other than frag is hidden in its own transaction, committed
          * synchronously.
          */
-        fun hideOhterFragment(act: FragmentActivity, frag: Fragment){
+        fun hideOtherFragment(act: FragmentActivity, frag: Fragment){
             with(act.supportFragmentManager.fragments){
                 if (this.isEmpty()) return
                 forEach {

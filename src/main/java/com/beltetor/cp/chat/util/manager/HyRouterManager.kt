@@ -40,10 +40,10 @@ class HyRouterManager {
         /**
          * 跳转至举报
          */
-        fun toReport(usedId: String?): Any? {
+        fun toReport(userId: String?): Any? {
             // This returns whatever TRouter.navigation yields, unlike the other helpers. A null id
             // becomes "null" in the route.
-            return TRouter.navigation("bc://hu/report/main?pageType=1&reportedUserId=$usedId")
+            return TRouter.navigation("bc://hu/report/main?pageType=1&reportedUserId=$userId")
         }
     }
 }

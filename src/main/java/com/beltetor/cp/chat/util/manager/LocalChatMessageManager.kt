@@ -12,21 +12,13 @@ class LocalChatMessageManager {
          * 设置消息的本地扩展信息，未传入时使用默认扩展信息
          */
         fun save(msgId: Int, value: String? = null) {
-            // The default JSON is built on every call, even when a value is passed.
-            val defaultValue = LocalExtraInfoModel().toJsonString()
-
-            var tempValue = value
-            if (tempValue == null) {
-                tempValue = defaultValue
-            }
-
             // The result is dropped: both callbacks are empty, so callers cannot tell whether the
             // extra was stored.
-            HyIMHelper.getInstance().setMessageExtra(msgId, tempValue, object : HyNormalCallback<Boolean> {
-                override fun onError(e: HyError?) {
+            HyIMHelper.getInstance().setMessageExtra(msgId, value ?: LocalExtraInfoModel().toJsonString(), object : HyNormalCallback<Boolean> {
+                override fun onError(error: HyError?) {
                 }
 
-                override fun onSuccess(t: Boolean?) {
+                override fun onSuccess(result: Boolean?) {
 
                 }
 

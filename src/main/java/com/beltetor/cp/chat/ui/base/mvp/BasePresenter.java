@@ -7,7 +7,7 @@ public class BasePresenter<V extends BaseView> {
     public V view;
     protected String targetId;
     //聊天基本信息
-    public ChatInfoModel models;
+    public ChatInfoModel chatInfo;
 
     public void setTargetId(String targetId) {
         this.targetId = targetId;
@@ -26,7 +26,7 @@ public class BasePresenter<V extends BaseView> {
         // later attach.
         view = null;
         targetId = null;
-        models = null;
+        chatInfo = null;
     }
 
     protected void initPresenter() {

@@ -76,9 +76,8 @@ class VoiceMessageSenderDelegate : ItemViewBinder<VoiceMessageModel, VoiceMessag
             // A local path takes priority over mediaUri. If both are null, the tap does nothing.
             val uri = item.path ?: item.mediaUri ?: return@setOnClickListener
 
-            var mediaPlayerHelper = HyMediaPlayerHelper.instance;
             // Throws if the chosen Uri has no path component.
-            mediaPlayerHelper.playSound(uri.path!!, MediaPlayer.OnCompletionListener {
+            HyMediaPlayerHelper.instance.playSound(uri.path!!, MediaPlayer.OnCompletionListener {
                 stopCurrentAnim(item)
                 println("playing view 停止播放")
             }, MediaPlayer.OnErrorListener { mp: MediaPlayer?, what: Int, extra: Int ->
@@ -130,8 +129,8 @@ class VoiceMessageSenderDelegate : ItemViewBinder<VoiceMessageModel, VoiceMessag
      */
     private fun stopCurrentAnim(item: VoiceMessageModel) {
         // Every entry equal to item is cleared and refreshed individually.
-        adapter.items.forEachIndexed { index, myDataModel ->
-            if (myDataModel == item) {
+        adapter.items.forEachIndexed { index, model ->
+            if (model == item) {
                 item.isPlaying = false;
                 adapter.notifyItemChanged(index)
             }

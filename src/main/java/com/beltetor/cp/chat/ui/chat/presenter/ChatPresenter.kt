@@ -56,10 +56,10 @@ class ChatPresenter : BasePresenter<ChatContract.ChatView>(), ChatContract.IChat
                 val list: List<BaseMessageModel> = response.orEmpty().map {
                     // A null message falls through to the placeholder branch as well.
                     when (it?.content) {
-                        is TextMessageContent -> TextMessageModel().apply { convert(it, models) }
-                        is ImageMessageContent -> ImageMessageModel().apply { convert(it, models) }
-                        is VoiceMessageContent -> VoiceMessageModel().apply { convert(it, models) }
-                        is InfoNotifyMessageContent -> HintMessageModel().apply { convert(it, models) }
+                        is TextMessageContent -> TextMessageModel().apply { convert(it, chatInfo) }
+                        is ImageMessageContent -> ImageMessageModel().apply { convert(it, chatInfo) }
+                        is VoiceMessageContent -> VoiceMessageModel().apply { convert(it, chatInfo) }
+                        is InfoNotifyMessageContent -> HintMessageModel().apply { convert(it, chatInfo) }
                         else -> {
                             // Unknown content still yields a placeholder, so the list keeps one
                             // entry per message returned.
@@ -96,7 +96,7 @@ class ChatPresenter : BasePresenter<ChatContract.ChatView>(), ChatContract.IChat
             // hashId and time come from two separate clock reads, so they can differ by a
             // millisecond.
             msg = message; sender = true; status = SendStatus.Sending; hashId = System.currentTimeMillis();time = System.currentTimeMillis();extraInfo = ExtraInfoList.parseExtraInfo(extra)
-            convert(models)
+            convert(chatInfo)
         }
 
         // Without a view the expression is null and the send is abandoned before it reaches the IM
@@ -108,7 +108,7 @@ class ChatPresenter : BasePresenter<ChatContract.ChatView>(), ChatContract.IChat
                     override fun onSuccess(response: HyMessage?) {
                         // The same model instance that was added above is filled from the server
                         // message in place, then handed back so the view can refresh that bubble.
-                        info.convert(response, models)
+                        info.convert(response, chatInfo)
                         view?.updateNewMessage(info)
                     }
 
@@ -116,7 +116,7 @@ class ChatPresenter : BasePresenter<ChatContract.ChatView>(), ChatContract.IChat
                         // Runs only while a view is attached. Otherwise the model keeps the
                         // Sending status.
                         view?.apply {
-                            info.convert(response, models)
+                            info.convert(response, chatInfo)
                             info.status = SendStatus.Failure
                             updateNewMessage(info)
 
@@ -137,7 +137,7 @@ class ChatPresenter : BasePresenter<ChatContract.ChatView>(), ChatContract.IChat
     override fun sendImageMessage(localPath: String, extra: String?) {
         val info = ImageMessageModel().apply {
             path = Uri.fromFile(File(localPath));sender = true;status = SendStatus.Sending;hashId = System.currentTimeMillis();time = System.currentTimeMillis();extraInfo = ExtraInfoList.parseExtraInfo(extra)
-            convert(models)
+            convert(chatInfo)
         }
         view?.addNewMessage(info) ?: return
 
@@ -146,13 +146,13 @@ class ChatPresenter : BasePresenter<ChatContract.ChatView>(), ChatContract.IChat
             }
 
             override fun onSuccess(response: HyMessage?) {
-                info.convert(response, models)
+                info.convert(response, chatInfo)
                 view?.updateNewMessage(info)
             }
 
             override fun onError(message: HyMessage?, error: HyError?) {
                 view?.apply {
-                    info.convert(message, models)
+                    info.convert(message, chatInfo)
                     info.status = SendStatus.Failure
                     updateNewMessage(info)
 
@@ -177,7 +177,7 @@ class ChatPresenter : BasePresenter<ChatContract.ChatView>(), ChatContract.IChat
                 it?.apply {
                     val img = ImageMessageModel().apply {
                         path = Uri.fromFile(File(it));sender = true;status = SendStatus.Sending;hashId = System.currentTimeMillis();time = System.currentTimeMillis();extraInfo = ExtraInfoList.parseExtraInfo(extra)
-                        convert(models)
+                        convert(chatInfo)
                     }
                     // Each bubble is shown before any upload starts. Without a view the whole
                     // method returns and no image in the batch is sent.
@@ -202,7 +202,7 @@ class ChatPresenter : BasePresenter<ChatContract.ChatView>(), ChatContract.IChat
                 }
 
                 override fun onSuccess(message: HyMessage?) {
-                    info.convert(message, models)
+                    info.convert(message, chatInfo)
                     view?.apply {
                         updateNewMessage(info)
                         // The next send starts only from this callback, so at most one image
@@ -213,7 +213,7 @@ class ChatPresenter : BasePresenter<ChatContract.ChatView>(), ChatContract.IChat
 
                 override fun onError(message: HyMessage?, error: HyError?) {
                     view?.apply {
-                        info.convert(message, models)
+                        info.convert(message, chatInfo)
                         info.status = SendStatus.Failure
                         updateNewMessage(info)
 
@@ -238,7 +238,7 @@ class ChatPresenter : BasePresenter<ChatContract.ChatView>(), ChatContract.IChat
         val info = VoiceMessageModel().apply {
             path = Uri.fromFile(File(localPath));sender = true;status = SendStatus.Sending;hashId = System.currentTimeMillis();time = System.currentTimeMillis();extraInfo = ExtraInfoList.parseExtraInfo(extra)
             this.duration = duration
-            convert(models)
+            convert(chatInfo)
         }
 
         view?.addNewMessage(info) ?: return
@@ -248,13 +248,13 @@ class ChatPresenter : BasePresenter<ChatContract.ChatView>(), ChatContract.IChat
             }
 
             override fun onSuccess(response: HyMessage?) {
-                info.convert(response, models)
+                info.convert(response, chatInfo)
                 view?.updateNewMessage(info)
             }
 
             override fun onError(message: HyMessage?, error: HyError?) {
                 this@ChatPresenter.view?.apply {
-                    info.convert(message, models)
+                    info.convert(message, chatInfo)
                     info.status = SendStatus.Failure
                     updateNewMessage(info)
 
@@ -342,19 +342,19 @@ class ChatPresenter : BasePresenter<ChatContract.ChatView>(), ChatContract.IChat
             HyRequest.chatInfoRequest(AccountManager.getInstance().userId,
                     targetId.toLong(),
                     object : TuoRequest.RequestResult<ChatInfoModel> {
-                        override fun onFailure(p0: TuoThrowable?) {
+                        override fun onFailure(error: TuoThrowable?) {
                             // On failure history is still loaded, whatever init is, so the screen
-                            // is not left empty. Conversion then uses whatever models held before.
+                            // is not left empty. Conversion then uses whatever chatInfo held before.
                             getHistoryMessage(-1)
-                            TuoLogUtil.e(p0?.message)
-                            view?.showMessages(p0?.message)
+                            TuoLogUtil.e(error?.message)
+                            view?.showMessages(error?.message)
                         }
 
-                        override fun onResponse(p0: ChatInfoModel?) {
-                            p0?.let {
-                                // models is assigned before history is requested, so history
+                        override fun onResponse(result: ChatInfoModel?) {
+                            result?.let {
+                                // chatInfo is assigned before history is requested, so history
                                 // conversion sees the fresh chat info.
-                                models = it
+                                chatInfo = it
                                 view?.apply {
                                     updateChatInfo(it)
                                     if (init) getHistoryMessage(-1)
@@ -366,7 +366,7 @@ class ChatPresenter : BasePresenter<ChatContract.ChatView>(), ChatContract.IChat
 
         } catch (e: Exception) {
             getHistoryMessage(-1)
-            TuoLogUtil.e("${e.toString()}")
+            TuoLogUtil.e(e.toString())
             view?.apply {
                 showMessages(e.toString())
             }
@@ -378,16 +378,16 @@ class ChatPresenter : BasePresenter<ChatContract.ChatView>(), ChatContract.IChat
             HyRequest.voiceChatRequest(AccountManager.getInstance().userId,
                     targetId.toLong(),
                     object : TuoRequest.RequestResult<VoiceInfoModel> {
-                        override fun onFailure(p0: TuoThrowable?) {
-                            TuoLogUtil.e(p0?.message)
-                            view?.showMessages(p0?.message)
+                        override fun onFailure(error: TuoThrowable?) {
+                            TuoLogUtil.e(error?.message)
+                            view?.showMessages(error?.message)
                         }
 
-                        override fun onResponse(p0: VoiceInfoModel?) {
+                        override fun onResponse(result: VoiceInfoModel?) {
                             // The voice info is stored before success is checked, so a failed or
                             // null response also replaces it.
-                            HyLiveManager.setVoiceInfo(p0)
-                            p0?.apply {
+                            HyLiveManager.setVoiceInfo(result)
+                            result?.apply {
                                 if (success == true) {
                                     // The heartbeat starts only when the server returned a
                                     // voiceChatId.
@@ -410,7 +410,7 @@ class ChatPresenter : BasePresenter<ChatContract.ChatView>(), ChatContract.IChat
             )
 
         } catch (e: Exception) {
-            TuoLogUtil.e("${e.toString()}")
+            TuoLogUtil.e(e.toString())
             view?.apply {
                 showMessages(e.toString())
             }
@@ -421,12 +421,12 @@ class ChatPresenter : BasePresenter<ChatContract.ChatView>(), ChatContract.IChat
         HyRequest.payForChatRequest(AccountManager.getInstance().userId,
                 targetId.toLong(),
                 object : TuoRequest.RequestResult<PayForChatModel> {
-                    override fun onFailure(p0: TuoThrowable?) {
-                        onError(p0?.message)
+                    override fun onFailure(error: TuoThrowable?) {
+                        onError(error?.message)
                     }
 
-                    override fun onResponse(p0: PayForChatModel?) {
-                        p0?.apply {
+                    override fun onResponse(result: PayForChatModel?) {
+                        result?.apply {
                             // onSend runs only on an explicit success. A null response is routed
                             // to onError, and a refusal with a failCode shows the cash dialog.
                             if (success == true) {
@@ -447,13 +447,13 @@ class ChatPresenter : BasePresenter<ChatContract.ChatView>(), ChatContract.IChat
         HyRequest.autoMsgRequest(AccountManager.getInstance().userId,
                 targetId.toLong(),
                 object : TuoRequest.RequestResult<Boolean> {
-                    override fun onFailure(p0: TuoThrowable?) {
-                        onError(p0?.message)
+                    override fun onFailure(error: TuoThrowable?) {
+                        onError(error?.message)
                     }
 
-                    override fun onResponse(p0: Boolean?) {
+                    override fun onResponse(result: Boolean?) {
                         // The response value is not used. Only failures are reported.
-                        p0?.apply {
+                        result?.apply {
 
                         }
                     }
@@ -470,12 +470,12 @@ class ChatPresenter : BasePresenter<ChatContract.ChatView>(), ChatContract.IChat
         if (add == true) {
             HyRequest.addToBlacklistRequest(userId, blackUserId,
                     object : TuoRequest.RequestResult<Boolean> {
-                        override fun onFailure(p0: TuoThrowable?) {
-                            onError(p0?.message)
+                        override fun onFailure(error: TuoThrowable?) {
+                            onError(error?.message)
                         }
 
-                        override fun onResponse(p0: Boolean?) {
-                            p0?.let {
+                        override fun onResponse(result: Boolean?) {
+                            result?.let {
                                 // return leaves onResponse, because let is inline, so the chat
                                 // info refresh is skipped when no view is attached.
                                 view?.showSuccessMessage("已加入黑名单") ?: return
@@ -489,12 +489,12 @@ class ChatPresenter : BasePresenter<ChatContract.ChatView>(), ChatContract.IChat
         } else {
             HyRequest.removeBlacklistRequest(userId, blackUserId,
                     object : TuoRequest.RequestResult<Boolean> {
-                        override fun onFailure(p0: TuoThrowable?) {
-                            onError(p0?.message)
+                        override fun onFailure(error: TuoThrowable?) {
+                            onError(error?.message)
                         }
 
-                        override fun onResponse(p0: Boolean?) {
-                            p0?.let {
+                        override fun onResponse(result: Boolean?) {
+                            result?.let {
                                 view?.showSuccessMessage("已从黑名单解除") ?: return
                                 getChatInfo()
                             }
@@ -511,12 +511,12 @@ class ChatPresenter : BasePresenter<ChatContract.ChatView>(), ChatContract.IChat
         if (add == true) {
             HyRequest.subscribeRequest(userId, targetUserId,
                     object : TuoRequest.RequestResult<Boolean> {
-                        override fun onFailure(p0: TuoThrowable?) {
-                            onError(p0?.message)
+                        override fun onFailure(error: TuoThrowable?) {
+                            onError(error?.message)
                         }
 
-                        override fun onResponse(p0: Boolean?) {
-                            p0?.let {
+                        override fun onResponse(result: Boolean?) {
+                            result?.let {
                                 view?.showSuccessMessage("关注成功") ?: return
                                 // Refetches chat info so the follow state shown comes from the
                                 // server.
@@ -528,12 +528,12 @@ class ChatPresenter : BasePresenter<ChatContract.ChatView>(), ChatContract.IChat
         } else {
             HyRequest.unSubscribeRequest(userId, targetUserId,
                     object : TuoRequest.RequestResult<Boolean> {
-                        override fun onFailure(p0: TuoThrowable?) {
-                            onError(p0?.message)
+                        override fun onFailure(error: TuoThrowable?) {
+                            onError(error?.message)
                         }
 
-                        override fun onResponse(p0: Boolean?) {
-                            p0?.let {
+                        override fun onResponse(result: Boolean?) {
+                            result?.let {
                                 view?.showSuccessMessage("已取消关注") ?: return
                                 getChatInfo()
                             }

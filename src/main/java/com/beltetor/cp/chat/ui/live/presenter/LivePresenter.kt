@@ -61,9 +61,9 @@ class LivePresenter : BasePresenter<LiveContract.LiveView>(), LiveContract.ILive
                 }
 
                 override fun onResponse(result: ChatInfoModel?) {
-                    // A null result leaves models and the view unchanged, with no message shown.
+                    // A null result leaves chatInfo and the view unchanged, with no message shown.
                     if (result != null) {
-                        this@LivePresenter.models = result
+                        this@LivePresenter.chatInfo = result
                         view?.updateChatInfo(result)
                     }
                 }

@@ -1,1 +1,0 @@
-package com.beltetor.cp.chat.data.model.request
