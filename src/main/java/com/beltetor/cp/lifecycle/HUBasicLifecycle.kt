@@ -65,8 +65,8 @@ class HUBasicLifecycle : LifeCycleModule() {
         //包渠道 
         try {
             // A missing channel or a tracking failure is caught so the rest of startup still runs.
-            var channel = AppHolder.getApplicationMetaData("APP_CHANNEL")
-            var properties = JSONObject()
+            val channel = AppHolder.getApplicationMetaData("APP_CHANNEL")
+            val properties = JSONObject()
             properties.put("DownloadChannel", channel)
             SensorsDataAPI.sharedInstance().trackInstallation("AppInstall", properties)
 

@@ -25,7 +25,6 @@ import com.igexin.sdk.message.GTCmdMessage
 import com.igexin.sdk.message.GTNotificationMessage
 import com.igexin.sdk.message.GTTransmitMessage
 import com.beltetor.cp.R
-import com.beltetor.finger.businessthinutil.AppHolder.AppHolder
 import com.beltetor.ttutil.TTImageStringUtil
 import com.beltetor.tuolog.TuoLogUtil
 
@@ -75,7 +74,6 @@ class HyPushReceiver : GTIntentService() {
     }
 
     private fun sendNotification(remoteMessage: CustomMessage) {
-        AppHolder.getApplication()
         // The image URL is resized to the large-icon width in pixels, so the downloaded bitmap
         // matches that slot.
         val imageSize = resources.getDimensionPixelSize(android.R.dimen.notification_large_icon_width)
@@ -105,7 +103,7 @@ class HyPushReceiver : GTIntentService() {
      * The route link reaches HGPushResultActivity as the "routerUrl" extra.
      */
     fun showNotification(title: String?, message: String?, link: String?, bitmap: Bitmap?) {
-        val intent = Intent("HG_PUSH_ACTIVITY", null, this, HGPushResultActivity::class.java)
+        val intent = Intent(HGPushResultActivity.PUSH, null, this, HGPushResultActivity::class.java)
         intent.putExtra("routerUrl", link)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
         val stackBuilder = TaskStackBuilder.create(this)

@@ -14,10 +14,10 @@ public class HGDegradeService implements ITRouterDegradeService {
         if (hgUrlEntity.params==null)
             return  url;
 
-        String params = (String) hgUrlEntity.params.get("pageType");
+        String pageType = (String) hgUrlEntity.params.get("pageType");
 
         // pageType=1 时降级到 flutter 页面
-        if (params != null && params.equals("1")) {
+        if (pageType != null && pageType.equals("1")) {
             Uri uri = Uri.parse(url);
             String host = uri.getHost() + uri.getPath();
             String scheme = uri.getScheme() + "://hu/flutter/basic?pageName=";

@@ -20,13 +20,13 @@ public class HGHeaderUtil {
 
     public static Map<String, String> header() {
         Map<String, String> header = new HashMap<>();
-        String mFactory = DeviceUtils.getManufacturer();
-        String mSystem = DeviceUtils.getAndroidModel();
-        mSystem = mSystem.replace(" ", "");
-        String mDevices = DeviceUtils.getDeviceId(AppHolder.getApplication());
-        String mUid = "0";
+        String manufacturer = DeviceUtils.getManufacturer();
+        String model = DeviceUtils.getAndroidModel();
+        model = model.replace(" ", "");
+        String deviceId = DeviceUtils.getDeviceId(AppHolder.getApplication());
+        String uid = "0";
         try {
-            mUid = String.valueOf(AccountManager.getInstance().getUserId());
+            uid = String.valueOf(AccountManager.getInstance().getUserId());
         } catch (Exception e) {
         }
         String carrier = DeviceBusinessUtils.getSimInfo();
@@ -41,12 +41,12 @@ public class HGHeaderUtil {
         header.put("Accept", "application/json");
         header.put("Content-Type", "application/json");
         //User-Agent
-        String agentString = "penyucp/" + DeviceBusinessUtils.getVersionName()+" (Android "+Build.VERSION.RELEASE+"; "+mFactory+";)" ;
+        String agentString = "penyucp/" + DeviceBusinessUtils.getVersionName()+" (Android "+Build.VERSION.RELEASE+"; "+manufacturer+";)" ;
         header.put("User-Agent", agentString);
-        header.put("manufacturer", mFactory);
-        header.put("model", mSystem);
-        header.put("did", mDevices);
-        header.put("uid", mUid);
+        header.put("manufacturer", manufacturer);
+        header.put("model", model);
+        header.put("did", deviceId);
+        header.put("uid", uid);
         header.put("carrier", carrier);
         header.put("netEnv", netEnv);
         header.put("is-first-day", isFirst);
@@ -64,7 +64,7 @@ public class HGHeaderUtil {
     }
 
     public static String userAgent(){
-        String mFactory = DeviceUtils.getManufacturer();
-        return "penyu/" + DeviceBusinessUtils.getVersionName()+" (Android "+Build.VERSION.RELEASE+"; "+mFactory+";)";
+        String manufacturer = DeviceUtils.getManufacturer();
+        return "penyu/" + DeviceBusinessUtils.getVersionName()+" (Android "+Build.VERSION.RELEASE+"; "+manufacturer+";)";
     }
 }

@@ -58,7 +58,7 @@ public class HGHttpSignUtil {
         String salt2 = "" + salt.charAt(0) + salt.charAt(1);
         paramsString = salt1 + paramsString + salt2 + salt;
 
-        return md5Decode(paramsString).toUpperCase();
+        return md5(paramsString).toUpperCase();
     }
 
     public static String encodeUrlString(String str) {
@@ -69,7 +69,7 @@ public class HGHttpSignUtil {
         }
     }
 
-    private static String md5Decode(String inStr) {
+    private static String md5(String inStr) {
 
 
         MessageDigest md5 = null;
@@ -128,11 +128,11 @@ public class HGHttpSignUtil {
     }
 
     //获取链接参数
-    private static Map<String, String> getUrlParams(String oldPropertyKey) {
+    private static Map<String, String> getUrlParams(String urlString) {
         //参数
         Map<String, String> map = new LinkedHashMap<>();
         //把链接变成URL
-        URL url = stringToURL(oldPropertyKey);
+        URL url = stringToURL(urlString);
         if (url == null) {
             return map;
         }

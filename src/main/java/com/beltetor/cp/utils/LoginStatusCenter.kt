@@ -32,7 +32,7 @@ class LoginStatusCenter : TTuoEventMode, IAccountHandler {
         TTTrackUtil.logout()
     }
 
-    override fun onUserBeforeLoginOut(p0: Long) {
+    override fun onUserBeforeLoginOut(userId: Long) {
 
     }
 
@@ -44,9 +44,7 @@ class LoginStatusCenter : TTuoEventMode, IAccountHandler {
      * Subscribes only to "user_invalid_401".
      */
     override fun onEventName(): Array<String> {
-        return Array(1) { "" }.apply {
-            set(0, "user_invalid_401")
-        }
+        return arrayOf("user_invalid_401")
     }
 
     override fun onUserLoginSuccess(userId: Long) {
@@ -57,11 +55,11 @@ class LoginStatusCenter : TTuoEventMode, IAccountHandler {
 
     }
 
-    override fun onUserRefreshUserInfo(p0: HashMap<*, *>?) {
+    override fun onUserRefreshUserInfo(userInfo: HashMap<*, *>?) {
 
     }
 
-    override fun onEvent(eventName: String?, p1: MutableMap<String, Any>?, p2: Int) {
+    override fun onEvent(eventName: String?, args: MutableMap<String, Any>?, eventType: Int) {
         // Repeated 401s open login once; only a successful login resets the flag.
         if (showLogin)
             return

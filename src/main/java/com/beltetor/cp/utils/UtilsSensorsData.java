@@ -21,12 +21,12 @@ public class UtilsSensorsData {
 
 
     public static String isFirstDay() {
-        String nd = PrefUtils.getString(FIRST_DAY, "");
-        if (TextUtils.isEmpty(nd)) {
-            nd = dateFormatStringYmd(new Date());
-            PrefUtils.setString(FIRST_DAY, nd);
+        String firstDay = PrefUtils.getString(FIRST_DAY, "");
+        if (TextUtils.isEmpty(firstDay)) {
+            firstDay = dateFormatStringYmd(new Date());
+            PrefUtils.setString(FIRST_DAY, firstDay);
         }
-        return nd.equals(dateFormatStringYmd(new Date())) ? Judge.TRUE : Judge.FALSE;
+        return firstDay.equals(dateFormatStringYmd(new Date())) ? Judge.TRUE : Judge.FALSE;
     }
 
     public static String dateFormatStringYmd(Date date) {
@@ -34,8 +34,7 @@ public class UtilsSensorsData {
             return "";
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
-        String dateString = sdf.format(date);
-        return dateString;
+        return sdf.format(date);
     }
 
 

@@ -54,7 +54,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             // errCode 0 alone is not enough: the response must also be a PayResp before server
             // verification starts.
-            if (resp.errCode == 0){
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK){
                 if (resp instanceof PayResp) {
                     //微信支付成功,请求服务端校验
                     onBusiness();

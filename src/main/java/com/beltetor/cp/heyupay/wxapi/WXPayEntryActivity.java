@@ -12,6 +12,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.beltetor.cp.hypaylib.Constants;
 import com.beltetor.cp.hypaylib.pay.WXPayEntity;
 import com.beltetor.cp.hypaylib.pay.business.BusinessPayRequest;
 import com.beltetor.cp.hypaylib.pay.business.HyPayManager;
@@ -34,7 +35,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
         // The launch intent is handled at once so that a result arriving on first creation is not
         // lost.
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
+        api = WXAPIFactory.createWXAPI(this, Constants.WX_APP_ID);
         api.handleIntent(getIntent(), this);
     }
 

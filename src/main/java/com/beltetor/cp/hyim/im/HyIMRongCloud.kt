@@ -70,11 +70,11 @@ class HyIMRongCloud : HyIMClient {
 
     override fun setConnectionStatusListener(callback: HyNormalCallback<String>) {
         RongIMClient.setConnectionStatusListener(object : RongIMClient.ConnectionStatusListener {
-            override fun onChanged(p0: RongIMClient.ConnectionStatusListener.ConnectionStatus) {
+            override fun onChanged(status: RongIMClient.ConnectionStatusListener.ConnectionStatus) {
                 // Every status change, not only a failure, reaches the caller through onError. The
                 // HyError carries the status value and message, so callers must read the code to
                 // tell a live connection from a lost one.
-                callback.onError(HyError(p0.value, p0.message))
+                callback.onError(HyError(status.value, status.message))
             }
 
         })
@@ -83,7 +83,6 @@ class HyIMRongCloud : HyIMClient {
     override fun setOnReceiveMessageListener(callback: HyMessageReceiveListener) {
         RongIMClient.setOnReceiveMessageListener(object : RongIMClient.OnReceiveMessageWrapperListener() {
             override fun onReceived(msg: Message, left: Int, hasPkg: Boolean, offline: Boolean): Boolean {
-                msg.extra
                 return callback.onReceived(msg.convertMessage(), left, hasPkg, offline)
             }
 
@@ -128,12 +127,12 @@ class HyIMRongCloud : HyIMClient {
         callback: HyNormalCallback<Boolean>
     ) {
         RongIMClient.getInstance().removeConversation(type.convertType(), targetId, object : RongIMClient.ResultCallback<Boolean>() {
-            override fun onSuccess(p0: Boolean?) {
-                callback.onSuccess(p0)
+            override fun onSuccess(result: Boolean?) {
+                callback.onSuccess(result)
             }
 
-            override fun onError(p0: RongIMClient.ErrorCode?) {
-                callback.onError(p0.convertError())
+            override fun onError(errorCode: RongIMClient.ErrorCode?) {
+                callback.onError(errorCode.convertError())
             }
 
         })
@@ -145,14 +144,14 @@ class HyIMRongCloud : HyIMClient {
         callback: HyNormalCallback<HyConversation>
     ) {
         RongIMClient.getInstance().getConversation(type.convertType(), targetId, object : RongIMClient.ResultCallback<Conversation>() {
-            override fun onSuccess(p0: Conversation?) {
+            override fun onSuccess(result: Conversation?) {
                 // A missing conversation is not an error here: the null goes to the converter and
                 // its result is reported as success.
-                callback.onSuccess(p0.convertConversation())
+                callback.onSuccess(result.convertConversation())
             }
 
-            override fun onError(p0: RongIMClient.ErrorCode?) {
-                callback.onError(p0.convertError())
+            override fun onError(errorCode: RongIMClient.ErrorCode?) {
+                callback.onError(errorCode.convertError())
             }
 
         })
@@ -164,12 +163,12 @@ class HyIMRongCloud : HyIMClient {
         callback: HyNormalCallback<String>
     ) {
         RongIMClient.getInstance().getTextMessageDraft(type.convertType(), targetId, object : RongIMClient.ResultCallback<String>() {
-            override fun onSuccess(p0: String) {
-                callback.onSuccess(p0)
+            override fun onSuccess(result: String) {
+                callback.onSuccess(result)
             }
 
-            override fun onError(p0: RongIMClient.ErrorCode) {
-                callback.onError(p0.convertError())
+            override fun onError(errorCode: RongIMClient.ErrorCode) {
+                callback.onError(errorCode.convertError())
             }
 
         })
@@ -182,12 +181,12 @@ class HyIMRongCloud : HyIMClient {
         callback: HyNormalCallback<Boolean>
     ) {
         RongIMClient.getInstance().saveTextMessageDraft(type.convertType(), targetId, draft, object : RongIMClient.ResultCallback<Boolean>() {
-            override fun onSuccess(p0: Boolean?) {
-                callback.onSuccess(p0)
+            override fun onSuccess(result: Boolean?) {
+                callback.onSuccess(result)
             }
 
-            override fun onError(p0: RongIMClient.ErrorCode?) {
-                callback.onError(p0.convertError())
+            override fun onError(errorCode: RongIMClient.ErrorCode?) {
+                callback.onError(errorCode.convertError())
             }
 
         })
@@ -199,12 +198,12 @@ class HyIMRongCloud : HyIMClient {
         callback: HyNormalCallback<Boolean>
     ) {
         RongIMClient.getInstance().clearTextMessageDraft(type.convertType(), targetId, object : RongIMClient.ResultCallback<Boolean>() {
-            override fun onSuccess(p0: Boolean?) {
-                callback.onSuccess(p0)
+            override fun onSuccess(result: Boolean?) {
+                callback.onSuccess(result)
             }
 
-            override fun onError(p0: RongIMClient.ErrorCode) {
-                callback.onError(p0.convertError())
+            override fun onError(errorCode: RongIMClient.ErrorCode) {
+                callback.onError(errorCode.convertError())
             }
 
         })
@@ -212,12 +211,12 @@ class HyIMRongCloud : HyIMClient {
 
     override fun getTotalUnreadCount(callback: HyNormalCallback<Int>) {
         RongIMClient.getInstance().getTotalUnreadCount(object : RongIMClient.ResultCallback<Int>() {
-            override fun onSuccess(p0: Int?) {
-                callback.onSuccess(p0)
+            override fun onSuccess(result: Int?) {
+                callback.onSuccess(result)
             }
 
-            override fun onError(p0: RongIMClient.ErrorCode) {
-                callback.onError(p0.convertError())
+            override fun onError(errorCode: RongIMClient.ErrorCode) {
+                callback.onError(errorCode.convertError())
             }
 
         })
@@ -229,12 +228,12 @@ class HyIMRongCloud : HyIMClient {
         callback: HyNormalCallback<Int>
     ) {
         RongIMClient.getInstance().getUnreadCount(type.convertType(), targetId, object : RongIMClient.ResultCallback<Int>() {
-            override fun onSuccess(p0: Int?) {
-                callback.onSuccess(p0)
+            override fun onSuccess(result: Int?) {
+                callback.onSuccess(result)
             }
 
-            override fun onError(p0: RongIMClient.ErrorCode) {
-                callback.onError(p0.convertError())
+            override fun onError(errorCode: RongIMClient.ErrorCode) {
+                callback.onError(errorCode.convertError())
             }
 
         })
@@ -256,8 +255,8 @@ class HyIMRongCloud : HyIMClient {
                 callback.onSuccess(true)
             }
 
-            override fun onError(p0: RongIMClient.ErrorCode) {
-                callback.onError(p0.convertError())
+            override fun onError(errorCode: RongIMClient.ErrorCode) {
+                callback.onError(errorCode.convertError())
             }
         })
     }
@@ -407,12 +406,12 @@ class HyIMRongCloud : HyIMClient {
         // Local paging is keyed by message id, while the remote variant below is keyed by a
         // timestamp. The result list is declared non-null and is mapped one to one.
         RongIMClient.getInstance().getHistoryMessages(type.convertType(), targetId, lastMessageId, count, object : RongIMClient.ResultCallback<List<Message>>() {
-            override fun onSuccess(p0: List<Message>) {
-                callback.onSuccess(p0.mapNotNull { it.convertMessage() })
+            override fun onSuccess(result: List<Message>) {
+                callback.onSuccess(result.mapNotNull { it.convertMessage() })
             }
 
-            override fun onError(p0: RongIMClient.ErrorCode) {
-                callback.onError(p0.convertError())
+            override fun onError(errorCode: RongIMClient.ErrorCode) {
+                callback.onError(errorCode.convertError())
             }
         })
     }
@@ -426,12 +425,12 @@ class HyIMRongCloud : HyIMClient {
     ) {
         // The server history is paged from dateTime, with at most count messages.
         RongIMClient.getInstance().getRemoteHistoryMessages(type.convertType(), targetId, dateTime, count, object : RongIMClient.ResultCallback<List<Message>>() {
-            override fun onSuccess(p0: List<Message>) {
-                callback.onSuccess(p0.mapNotNull { it.convertMessage() })
+            override fun onSuccess(result: List<Message>) {
+                callback.onSuccess(result.mapNotNull { it.convertMessage() })
             }
 
-            override fun onError(p0: RongIMClient.ErrorCode) {
-                callback.onError(p0.convertError())
+            override fun onError(errorCode: RongIMClient.ErrorCode) {
+                callback.onError(errorCode.convertError())
             }
         })
     }
@@ -471,12 +470,12 @@ class HyIMRongCloud : HyIMClient {
         callback: HyNormalCallback<Boolean>
     ) {
         RongIMClient.getInstance().setMessageExtra(msgId, value, object : RongIMClient.ResultCallback<Boolean>() {
-            override fun onSuccess(p0: Boolean?) {
-                callback.onSuccess(p0)
+            override fun onSuccess(result: Boolean?) {
+                callback.onSuccess(result)
             }
 
-            override fun onError(p0: RongIMClient.ErrorCode?) {
-                callback.onError(p0.convertError())
+            override fun onError(errorCode: RongIMClient.ErrorCode?) {
+                callback.onError(errorCode.convertError())
             }
         })
     }
@@ -485,12 +484,12 @@ class HyIMRongCloud : HyIMClient {
         // This removes only the given message ids. The conversation-wide delete below uses a
         // different overload of the same SDK call.
         RongIMClient.getInstance().deleteMessages(msgId, object : RongIMClient.ResultCallback<Boolean>() {
-            override fun onSuccess(p0: Boolean?) {
-                callback.onSuccess(p0)
+            override fun onSuccess(result: Boolean?) {
+                callback.onSuccess(result)
             }
 
-            override fun onError(p0: RongIMClient.ErrorCode?) {
-                callback.onError(p0.convertError())
+            override fun onError(errorCode: RongIMClient.ErrorCode?) {
+                callback.onError(errorCode.convertError())
             }
         })
     }
@@ -502,12 +501,12 @@ class HyIMRongCloud : HyIMClient {
     ) {
         // This clears every stored message of one conversation.
         RongIMClient.getInstance().deleteMessages(type.convertType(), targetId, object : RongIMClient.ResultCallback<Boolean>() {
-            override fun onSuccess(p0: Boolean?) {
-                callback.onSuccess(p0)
+            override fun onSuccess(result: Boolean?) {
+                callback.onSuccess(result)
             }
 
-            override fun onError(p0: RongIMClient.ErrorCode?) {
-                callback.onError(p0.convertError())
+            override fun onError(errorCode: RongIMClient.ErrorCode?) {
+                callback.onError(errorCode.convertError())
             }
         })
 

@@ -47,7 +47,7 @@ data class HyMessage(
      * Each value is a distinct power of two, so statuses can be OR-ed into one int mask; READ plus
      * LISTENED gives 3.
      */
-    enum class ReceivedStatus private constructor(val value: Int) {
+    enum class ReceivedStatus(val value: Int) {
 
 
         READ(1), LISTENED(2), DOWNLOADED(4), RETRIEVED(8), MULTIPLERECEIVE(16)

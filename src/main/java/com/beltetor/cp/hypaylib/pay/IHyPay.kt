@@ -4,5 +4,5 @@ interface IHyPay {
     /**
      * Takes the base type so one method accepts both Alipay and Wechat entities.
      */
-    fun pay(orderInfo: PayEntity)
+    fun pay(entity: PayEntity)
 }

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.tencent.tauth.IUiListener
 import com.tencent.tauth.Tencent
 import com.tencent.tauth.UiError
+import com.beltetor.cp.hyshare.Constants
 import com.beltetor.cp.hyshare.share.QQMsgType
 import com.beltetor.cp.hyshare.share.QQShareEntity
 import com.beltetor.cp.hyshare.share.ShareType
@@ -79,7 +80,7 @@ class QQEntryActivity : AppCompatActivity() {
         }
 
         // A new Tencent instance is created for each share.
-        api = Tencent.createInstance("YOUR_QQ_APP_ID", this)
+        api = Tencent.createInstance(Constants.QQ_APP_ID, this)
 
         // A null or unlisted type starts no share, so no callback fires and the activity is not
         // finished.

@@ -5,5 +5,5 @@ package com.beltetor.cp.hyshare.share
  */
 interface IHyShareCallback {
     fun onSuccess()
-    fun onFailure(e: String?)
+    fun onFailure(msg: String?)
 }

@@ -15,6 +15,7 @@ import com.tencent.mm.opensdk.modelmsg.WXVideoObject
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import com.beltetor.cp.hyshare.Constants
 import com.beltetor.cp.hyshare.share.IHyShare
 import com.beltetor.cp.hyshare.share.ShareEntity
 import com.beltetor.cp.hyshare.share.ShareType
@@ -38,8 +39,8 @@ class WXShare(private val ctx: Context?) : IHyShare {
             return
         }
         // The API object is created and registered again on every share call.
-        val api = WXAPIFactory.createWXAPI(ctx, "YOUR_WX_APP_ID")
-        api.registerApp("YOUR_WX_APP_ID")
+        val api = WXAPIFactory.createWXAPI(ctx, Constants.WX_APP_ID)
+        api.registerApp(Constants.WX_APP_ID)
         if (!isWeiXinAppInstall(api)) {
             //微信未安装
             onError("微信分享失败：请安装微信")
@@ -123,9 +124,9 @@ class WXShare(private val ctx: Context?) : IHyShare {
         }
     }
 
-    private fun shareImage(api: IWXAPI, entity: WXShareEntity, bit: Bitmap) {
+    private fun shareImage(api: IWXAPI, entity: WXShareEntity, bitmap: Bitmap) {
         //初始化一个WXImageObject对象
-        val imgObj = WXImageObject(bit)
+        val imgObj = WXImageObject(bitmap)
 
         //用WXImageObject对象初始化一个WXMediaMessage对象
         val msg = WXMediaMessage()

@@ -8,12 +8,12 @@ interface HyMediaMessageSendListener<T> : HyMessageSendListener<T> {
     /**
      * 取消
      */
-    fun onCanceled(t: T?)
+    fun onCanceled(message: T?)
 
     /**
      * 媒体消息上传进度
      */
-    fun onProgress(t: T?, progress: Int)
+    fun onProgress(message: T?, progress: Int)
 
 
 }

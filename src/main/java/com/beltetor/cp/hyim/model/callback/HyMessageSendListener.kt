@@ -7,15 +7,15 @@ import com.beltetor.cp.hyim.model.HyError
  */
 interface HyMessageSendListener<in T> {
 
-    fun onAttached(t: T?)
+    fun onAttached(message: T?)
 
     /**
      * 消息已经发送失败
      */
-    fun onError(t: T?, error: HyError?)
+    fun onError(message: T?, error: HyError?)
 
     /**
      * 消息已经发送成功
      */
-    fun onSuccess(t: T?)
+    fun onSuccess(message: T?)
 }

@@ -7,10 +7,10 @@ import com.beltetor.cp.hyim.model.HyError
  */
 interface HyNormalCallback<in T> {
 
-    fun onSuccess(t: T?)
+    fun onSuccess(result: T?)
 
     /**
      * The error may be null, so do not assume one is present.
      */
-    fun onError(e: HyError?)
+    fun onError(error: HyError?)
 }

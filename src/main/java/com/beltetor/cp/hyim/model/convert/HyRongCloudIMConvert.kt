@@ -189,23 +189,23 @@ class HyRongCloudIMConvert : HyConvert {
                     messageType = any.messageType
                     visibility = any.visibility
 
-                    fromUserStreamId = any.getValue("fromUserStreamId")
-                    toUserStreamId = any.getValue("toUserStreamId")
+                    fromUserStreamId = any.getValue(HyCustomMessage.ValueKey.FROM_USER_STREAM_ID)
+                    toUserStreamId = any.getValue(HyCustomMessage.ValueKey.TO_USER_STREAM_ID)
 
-                    fromUserNick = any.getValue("fromUserNick")
-                    fromUserAvatar = any.getValue("fromUserAvatar")
+                    fromUserNick = any.getValue(HyCustomMessage.ValueKey.FROM_USER_NICK)
+                    fromUserAvatar = any.getValue(HyCustomMessage.ValueKey.FROM_USER_AVATAR)
                     // Read as Int and widened to Long; a missing value stays null.
-                    fromUserId = any.getValue<Int>("fromUserId")?.toLong()
+                    fromUserId = any.getValue<Int>(HyCustomMessage.ValueKey.FROM_USER_ID)?.toLong()
 
                     // The stored key differs from the property name, so keep the key as written.
-                    streamRoomId = any.getValue("voiceChatStreamRoomId")
+                    streamRoomId = any.getValue(HyCustomMessage.ValueKey.VOICE_CHAT_STREAM_ROOM_ID)
 
-                    voiceChatId = any.getValue("voiceChatId")
-                    voiceChatRoomId = any.getValue("voiceChatRoomId")
+                    voiceChatId = any.getValue(HyCustomMessage.ValueKey.VOICE_CHAT_ID)
+                    voiceChatRoomId = any.getValue(HyCustomMessage.ValueKey.VOICE_CHAT_ROOM_ID)
                     // The voiceChatEarn key fills voiceUnitPrice; the key must match what senders
                     // store.
-                    voiceUnitPrice = any.getValue("voiceChatEarn")
-                    voiceChatCloseType = any.getValue("voiceChatCloseType")
+                    voiceUnitPrice = any.getValue(HyCustomMessage.ValueKey.VOICE_CHAT_EARN)
+                    voiceChatCloseType = any.getValue(HyCustomMessage.ValueKey.VOICE_CHAT_CLOSE_TYPE)
                 }
             }
         }

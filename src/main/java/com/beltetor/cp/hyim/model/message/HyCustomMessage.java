@@ -133,8 +133,8 @@ public class HyCustomMessage extends MessageContent {
             if (jsonObject.has("content")) {
                 // "content" holds a JSON string rather than a nested object, so it is parsed a
                 // second time.
-                String JsonContent = jsonObject.optString("content");
-                JSONObject contentJsonObject = new JSONObject(JsonContent);
+                String jsonContent = jsonObject.optString("content");
+                JSONObject contentJsonObject = new JSONObject(jsonContent);
                 // optInt yields 0 for a missing key, so an absent visibility means ALL.
                 messageType = contentJsonObject.optInt("messageType");
                 visibility = contentJsonObject.optInt("visibility");

@@ -55,13 +55,13 @@ object HyPayManager {
                 userId = info.userId,
                 itemId = info.itemId,
                 callback = object : TuoRequest.RequestResult<String> {
-                    override fun onFailure(p0: TuoThrowable?) {
-                        onError("$p0")
+                    override fun onFailure(error: TuoThrowable?) {
+                        onError("$error")
                     }
 
-                    override fun onResponse(p0: String?) {
+                    override fun onResponse(result: String?) {
                         AlipayEntity().run {
-                            orderInfo = p0
+                            orderInfo = result
                             // The entity stays in this public field until onSuccess or onError
                             // calls release().
                             entity = this
@@ -80,18 +80,18 @@ object HyPayManager {
                 userId = info.userId,
                 itemId = info.itemId,
                 callback = object : TuoRequest.RequestResult<String> {
-                    override fun onFailure(p0: TuoThrowable?) {
-                        onError("$p0")
+                    override fun onFailure(error: TuoThrowable?) {
+                        onError("$error")
                     }
 
-                    override fun onResponse(p0: String?) {
+                    override fun onResponse(result: String?) {
                         try {
                             // A null or malformed response throws here or in parseObject. The
                             // catch below reports it through onError.
-                            val obj = JSONObject(p0)
+                            val obj = JSONObject(result)
                             // Missing keys become empty strings rather than throwing.
-                            val orderId = obj.optString("orderId", "")
-                            val payOrderInfo = obj.optString("payOrderInfo", "")
+                            val orderId = obj.optString(WXPayEntity.ORDER_ID, "")
+                            val payOrderInfo = obj.optString(WXPayEntity.WX_INFO, "")
                             JSON.parseObject(payOrderInfo, WXPayEntity::class.java).run {
                                 this.orderId = orderId
                                 entity = this

@@ -58,8 +58,8 @@ object HyShareManager {
     }
 
     @JvmStatic
-    fun onError(s: String?) {
-        callback?.onFailure(s)
+    fun onError(msg: String?) {
+        callback?.onFailure(msg)
         release()
     }
 
