@@ -46,7 +46,7 @@ class FpFltLocationPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
         val channel = MethodChannel(flutterPluginBinding.binaryMessenger, "fp_flt_location")
-        channel.setMethodCallHandler(this);
+        channel.setMethodCallHandler(this)
     }
 
     override fun onMethodCall(methodCall: MethodCall, result: Result) {
@@ -82,7 +82,7 @@ class FpFltLocationPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 return
             }
 
-            var isDenied = ActivityCompat.checkSelfPermission(
+            val isGranted = ActivityCompat.checkSelfPermission(
                 FPContextManager.getInstance().context(),
                 Manifest.permission.ACCESS_FINE_LOCATION
             ) == PackageManager.PERMISSION_GRANTED ||
@@ -92,7 +92,7 @@ class FpFltLocationPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     ) == PackageManager.PERMISSION_GRANTED
 
             // The reply is true when fine or coarse location is granted, as below API 23.
-            success(isDenied)
+            success(isGranted)
         } else if (methodCall.method == "locationSetting") {
             val context = FPContextManager.getInstance().context()
             openLocationSetting(context)

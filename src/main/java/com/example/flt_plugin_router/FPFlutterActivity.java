@@ -59,11 +59,10 @@ public class FPFlutterActivity extends BoostFlutterActivity {
         }
         // "target" always holds the url, replacing any caller-supplied "target".
         paramJson.put("target", url);
-        Intent intent = new BoostFlutterActivity.NewEngineIntentBuilder(activity)
+        return new BoostFlutterActivity.NewEngineIntentBuilder(activity)
                 .url(url)
                 .params(paramJson)
                 .backgroundMode(BoostFlutterActivity.BackgroundMode.opaque)
                 .build(context);
-        return intent;
     }
 }

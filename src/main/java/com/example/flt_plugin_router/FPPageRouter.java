@@ -63,7 +63,7 @@ public class FPPageRouter {
                 boolean flutter = false;
                 if (object != null) {
                     try {
-                        flutter = Boolean.valueOf((Boolean) object);
+                        flutter = (Boolean) object;
                     } catch (Exception e) {
                     }
                 }

@@ -66,13 +66,13 @@ class FlutterContactPlugin : FlutterPlugin, MethodCallHandler, ActivityAware,Plu
     }
 
     private fun loadContact() {
-        act?.let { itx ->
+        act?.let { activity ->
             val uri = ContactsContract.Contacts.CONTENT_URI
             val projection = arrayOf(
                 ContactsContract.Contacts._ID,
                 ContactsContract.Contacts.DISPLAY_NAME
             )
-            val contacts = itx.contentResolver.query(uri, projection, null, null, null)
+            val contacts = activity.contentResolver.query(uri, projection, null, null, null)
             val contactList = mutableListOf<Map<String, Any>>()
             // A null cursor still leads to a success reply with an empty list.
             if (contacts != null) {
@@ -80,10 +80,10 @@ class FlutterContactPlugin : FlutterPlugin, MethodCallHandler, ActivityAware,Plu
                     // Column indexes follow the projection order: 0 is _ID, 1 is DISPLAY_NAME.
                     val id = contacts.getLong(0)
                     val name = contacts.getString(1)
-                    val projection = arrayOf(ContactsContract.CommonDataKinds.Phone.NUMBER)
-                    val phones = itx.contentResolver.query(
+                    val phoneProjection = arrayOf(ContactsContract.CommonDataKinds.Phone.NUMBER)
+                    val phones = activity.contentResolver.query(
                         ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                        projection,
+                        phoneProjection,
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + id,
                         null,
                         null
@@ -145,8 +145,8 @@ class FlutterContactPlugin : FlutterPlugin, MethodCallHandler, ActivityAware,Plu
         act = binding.activity
         // Removing first keeps this listener registered once if the same binding attaches it
         // again.
-        binding.removeRequestPermissionsResultListener(this);
-        binding.addRequestPermissionsResultListener(this);
+        binding.removeRequestPermissionsResultListener(this)
+        binding.addRequestPermissionsResultListener(this)
     }
 
     override fun onDetachedFromActivityForConfigChanges() {

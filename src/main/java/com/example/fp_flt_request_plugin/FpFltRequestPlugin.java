@@ -43,9 +43,9 @@ public class FpFltRequestPlugin implements MethodChannel.MethodCallHandler {
     }
 
     @Override
-    public void onMethodCall(MethodCall call, final MethodChannel.Result flt_result) {
+    public void onMethodCall(MethodCall call, final MethodChannel.Result result) {
         if (call.method.equals("getPlatformVersion")) {
-            flt_result.success("Android " + Build.VERSION.RELEASE);
+            result.success("Android " + Build.VERSION.RELEASE);
         } else if (call.method.equals("tuoGet")) {
             String tag = call.argument("tag");
 
@@ -58,11 +58,11 @@ public class FpFltRequestPlugin implements MethodChannel.MethodCallHandler {
                 map.put("status", -2000);
                 map.put("httpCode", 0);
                 map.put("error", true);
-                flt_result.success(new Gson().toJson(map));
+                result.success(new Gson().toJson(map));
                 return;
             }
 
-            TuoRequest.RequestResult request_request = new TuoRequest.RequestResult<Object>() {
+            TuoRequest.RequestResult requestResult = new TuoRequest.RequestResult<Object>() {
                 @Override
                 public void onResponse(Object data) {
                     // A successful reply is {"status":0,"res":data}, serialised with fastjson.
@@ -74,7 +74,7 @@ public class FpFltRequestPlugin implements MethodChannel.MethodCallHandler {
 
                         String jsonStr = JSON.toJSONString(map);
 
-                        flt_result.success(jsonStr);
+                        result.success(jsonStr);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -94,7 +94,7 @@ public class FpFltRequestPlugin implements MethodChannel.MethodCallHandler {
                     map.put("error", true);
 
                     Gson gson = new Gson();
-                    flt_result.success(gson.toJson(map));
+                    result.success(gson.toJson(map));
 
                 }
             };
@@ -109,19 +109,19 @@ public class FpFltRequestPlugin implements MethodChannel.MethodCallHandler {
             // The Dart method code selects the HTTP verb; see getRequestMethod for the mapping.
             TuoRequest.TuoRequestMethod method = getRequestMethod((Integer) call.argument("method"));
             request.setBody(map).setHeader(null).setMethod(method).setVersion(version).setPathExtension(url);
-            request.setRequestResult(request_request).sendRequest(Object.class);
+            request.setRequestResult(requestResult).sendRequest(Object.class);
 
         } else if (call.method.equals("onInit")) {
             TuoRequest request = this.onInitRequest();
 
-            flt_result.success(request.getTag());
+            result.success(request.getTag());
         } else if (call.method.equals("onCancel")) {
             String tag = call.argument("tag");
 
             TuoRequest request = requests.get(tag);
 
             if (request == null) {
-                flt_result.success(1);
+                result.success(1);
                 return;
             }
             request.cancel();
@@ -129,9 +129,9 @@ public class FpFltRequestPlugin implements MethodChannel.MethodCallHandler {
             // request".
             requests.remove(request.getTag());
 
-            flt_result.success(1);
+            result.success(1);
         } else {
-            flt_result.notImplemented();
+            result.notImplemented();
         }
     }
 

@@ -8,7 +8,6 @@ import com.beltetor.cp.hypaylib.pay.business.HyPayInfo
 import com.beltetor.cp.hypaylib.pay.business.HyPayManager
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin
-import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
@@ -17,7 +16,7 @@ import io.flutter.plugin.common.PluginRegistry.Registrar
 class PyFlutterPayPlugin : FlutterPlugin, MethodCallHandler {
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
         val channel = MethodChannel(
-                flutterPluginBinding.flutterEngine.dartExecutor as BinaryMessenger,
+                flutterPluginBinding.flutterEngine.dartExecutor,
                 "py_flutter_pay"
         )
         // A fresh instance handles calls; the plugin holds no state, so this is equivalent to
@@ -58,9 +57,9 @@ class PyFlutterPayPlugin : FlutterPlugin, MethodCallHandler {
                     result.success(null)
                 }
 
-                override fun onFailure(e: String?) {
+                override fun onFailure(msg: String?) {
                     // A null message is sent as the text "null".
-                    result.error("-1", e.toString(), null)
+                    result.error("-1", msg.toString(), null)
                 }
             })
         } else {

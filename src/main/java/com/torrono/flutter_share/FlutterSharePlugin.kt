@@ -106,11 +106,11 @@ class FlutterSharePlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         }
         // This runs outside the inner try. If the bytes do not decode, the failure shows up at
         // compress and is reported by the catch below.
-        val b = BitmapFactory.decodeByteArray(bits, 0, bits.size)
+        val bitmap = BitmapFactory.decodeByteArray(bits, 0, bits.size)
         var fos: FileOutputStream? = null
         try {
             try {
-                var externalDir: File? = act?.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
+                val externalDir: File? = act?.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
                 if (externalDir != null && !externalDir.exists()) {
                     externalDir.mkdirs()
                 }
@@ -120,10 +120,8 @@ class FlutterSharePlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     file.delete()
                 }
                 fos = FileOutputStream(file)
-                b.compress(Bitmap.CompressFormat.JPEG, 90, fos)
-                val savedFilePath = file.absolutePath
-
-                return savedFilePath
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)
+                return file.absolutePath
             } catch (e: Exception) {
                 onError(result, "图片解析异常")
                 return null
@@ -154,7 +152,6 @@ class FlutterSharePlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     this.type = ShareType.Image
                     content = path
                     title = "偷偷语音"
-                    content = path
                     msgType = (if (type == 2) QQMsgType.Friend else QQMsgType.Qzone)
                 }
             }

@@ -34,7 +34,7 @@ class ImageSaverPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activit
     lateinit var activity: WeakReference<Activity>
 
     // last request, replayed once the storage permission is granted
-    private var storeImagesQue: StoreImageRequest? = null
+    private var storeImageRequest: StoreImageRequest? = null
 
     companion object {
         private const val IMAGE_FILE_EXTENSION = "jpg"
@@ -60,11 +60,10 @@ class ImageSaverPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activit
     override fun onMethodCall(call: MethodCall, result: Result) {
         val method = call.method
         val arguments = call.arguments<Map<String, Any>>()
-        val singeOne = StoreImageRequest(method, arguments, result)
         // Each call replaces the stored request, so only the latest one is replayed after a
         // permission prompt.
-        storeImagesQue = singeOne
-        storeImagesQue?.let { onMethodCalled(it) }
+        storeImageRequest = StoreImageRequest(method, arguments, result)
+        storeImageRequest?.let { onMethodCalled(it) }
     }
 
 
@@ -195,7 +194,7 @@ class ImageSaverPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activit
             permissions: Array<out String>?,
             grantResults: IntArray?
     ): Boolean {
-        val storeImage: StoreImageRequest? = storeImagesQue
+        val storeImage: StoreImageRequest? = storeImageRequest
 
         // Returning true claims only results for this plugin's request code, and only while a
         // request is stored. Other codes go on to other listeners.

@@ -47,7 +47,7 @@ public class FPLocationServiceUtil {
         return (gpsMode != AppOpsManager.MODE_IGNORED) && (fineMode != AppOpsManager.MODE_IGNORED);
     }
 
-    public static int checkOp(Context context, int op, String string) {
+    public static int checkOp(Context context, int op, String opName) {
         //检查是否具有相应权限的方法
         //参数：上下文、操作码、操作名（反射失败时用于 noteOp）
         //return：判断权限的状态(AppOpsManager.MODE_ALLOWED(允许) 、AppOpsManager.MODE_ERRORED(拒绝)、AppOpsManager.MODE_DEFAULT(询问))
@@ -59,8 +59,7 @@ public class FPLocationServiceUtil {
                 // calling uid and the package name.
                 Method checkOpNoThrowMethod = appOpsClass.getDeclaredMethod("checkOp", Integer.TYPE, Integer.TYPE, String.class);
                 // Outside a binder call, Binder.getCallingUid returns this process's own uid.
-                int result = (Integer) checkOpNoThrowMethod.invoke(localAppOpsMgr, op, Binder.getCallingUid(), context.getPackageName());
-                return result;
+                return (Integer) checkOpNoThrowMethod.invoke(localAppOpsMgr, op, Binder.getCallingUid(), context.getPackageName());
             } catch (Exception e) {
                 e.printStackTrace();
                 // If reflection fails, Android 6.0+ falls back to noteOp by op name, which also
@@ -69,7 +68,7 @@ public class FPLocationServiceUtil {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     return AppOpsManagerCompat.noteOp(
                             context,
-                            string,
+                            opName,
                             context.getApplicationInfo().uid,
                             context.getPackageName());
                 } else {
