@@ -137,12 +137,12 @@ class App : Application() {
 
     private fun initIMToken(token: String) {
         HyIMHelper.getInstance().connect(token, object : HyNormalCallback<String> {
-            override fun onSuccess(t: String?) {
-                ("成功 $t").showToast()
+            override fun onSuccess(result: String?) {
+                ("成功 $result").showToast()
             }
 
-            override fun onError(e: HyError?) {
-                ("失败 $e").showToast()
+            override fun onError(error: HyError?) {
+                ("失败 $error").showToast()
             }
         })
     }
@@ -185,7 +185,7 @@ class App : Application() {
                 }
             }
 
-            override fun responseHanle(): IResponseConfig = object : IResponseConfig {
+            override fun responseHandle(): IResponseConfig = object : IResponseConfig {
                 override fun failResponse(
                     path: String?,
                     method: TuoRequest.TuoRequestMethod?,
@@ -234,10 +234,10 @@ class App : Application() {
 
     private fun getCurProcessName(context: Context): String? {
         val pid = android.os.Process.myPid()
-        val mActivityManager =
+        val activityManager =
             context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         // Returns null when no running process matches this pid.
-        for (appProcess in mActivityManager.runningAppProcesses) if (appProcess.pid == pid) return appProcess.processName
+        for (appProcess in activityManager.runningAppProcesses) if (appProcess.pid == pid) return appProcess.processName
         return null
     }
 }

@@ -45,7 +45,7 @@ public class HMapService implements AMapLocationListener {
             // onFinishRequestLocation treats as success.
             this.onFinishRequestLocation(null,-1,"null location data");
         }else {
-            if (aMapLocation.getErrorCode() != 0){
+            if (aMapLocation.getErrorCode() != AMapLocation.LOCATION_SUCCESS){
                 this.onFinishRequestLocation(null,aMapLocation.getErrorCode(), aMapLocation.getErrorInfo());
             }else {
                 this.onFinishRequestLocation(new HashMap<String,Object>(){{

@@ -6,10 +6,10 @@ package com.beltetor.ttutil;
 public class TTImageStringUtil {
     /**
      *  根据七牛图片剪裁的方法来对URL进行裁剪
-     * @param idSize 需要裁剪的图片尺寸
+     * @param width 需要裁剪的图片尺寸
      * @param quality 需要裁剪的图片质量，范围为 1-100
      */
-    public static String resizeImageUrl(String url, int idSize, int quality) {
+    public static String resizeImageUrl(String url, int width, int quality) {
         if(url == null) {
             return null;
         }
@@ -22,7 +22,7 @@ public class TTImageStringUtil {
         String prefix =(url.contains("?") ? "&" : "?");
         String result = new StringBuilder(url)
                 .append(prefix + "imageView2/2")
-                .append("/w/"+idSize)
+                .append("/w/"+width)
                 .append("/interlace/1")
                 .append("/q/"+ quality)
                 .append("/format/webp")
@@ -32,10 +32,10 @@ public class TTImageStringUtil {
 
     /**
      *  根据七牛图片剪裁的方法来对URL进行裁剪
-     * @param idSize 需要裁剪的图片尺寸
+     * @param width 需要裁剪的图片尺寸
      */
-    public static String resizeImageUrl(String url, int idSize) {
-        return resizeImageUrl(url,idSize,100);
+    public static String resizeImageUrl(String url, int width) {
+        return resizeImageUrl(url,width,100);
     }
 
     /**

@@ -21,8 +21,7 @@ public class TLogZipManager {
      * IOException, but the output stream is still closed.
      */
     public static void zip(String[] srcFiles, String destFile) throws IOException {
-        ZipOutputStream out = null;
-        out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(destFile)));
+        ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(destFile)));
         try {
             byte[] buffer = new byte[BUFFER_SIZE];
             for (int i = 0; i < srcFiles.length; i++) {

@@ -37,18 +37,18 @@ public class TuoFileLogTree extends Timber.DebugTree {
     }
 
 
-    private void log(String tag, String stringBuilder) {
+    private void log(String tag, String message) {
         try {
             // Files are named dd-MM-yyyy-log.html, so each day's messages go to their own file.
             String date = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date());
-            String dataTime = new SimpleDateFormat("E MMM dd yyyy 'at' hh:mm:ss:SSS aaa", Locale.getDefault()).format(new Date());
+            String dateTime = new SimpleDateFormat("E MMM dd yyyy 'at' hh:mm:ss:SSS aaa", Locale.getDefault()).format(new Date());
             File logFile = generateFile("Log", date + "-log.html");
             if (logFile != null) {
                 try (FileWriter writer = new FileWriter(logFile, true)) {
                     // Each call appends one <p> entry holding the timestamp, the tag and the message.
-                    writer.append("<p style=\"background:lightgray;\"><strong style=\"background:lightblue;\">&nbsp&nbsp").append(dataTime).append(" :&nbsp&nbsp</strong>")
+                    writer.append("<p style=\"background:lightgray;\"><strong style=\"background:lightblue;\">&nbsp&nbsp").append(dateTime).append(" :&nbsp&nbsp</strong>")
                             .append("<strong>&nbsp&nbsp").append(tag).append("</strong> - ")
-                            .append(stringBuilder)
+                            .append(message)
                             .append("</p>");
                     writer.flush();
                 }

@@ -182,19 +182,16 @@ public class TuoLogUtil {
      * Returns the lowercase hex MD5 of the string's default-charset bytes. Null or empty input, or
      * a missing MD5 algorithm, gives "".
      */
-    private static String md5(String slic) {
-        if (TextUtils.isEmpty(slic)) {
+    private static String md5(String text) {
+        if (TextUtils.isEmpty(text)) {
             return "";
         } else {
             try {
                 MessageDigest digest = MessageDigest.getInstance("MD5");
-                byte[] hash = digest.digest(slic.getBytes());
+                byte[] hash = digest.digest(text.getBytes());
                 String result = "";
-                byte[] bytes = hash;
-                int length = hash.length;
-
-                for(int index = 0; index < length; ++index) {
-                    byte value = bytes[index];
+                for(int index = 0; index < hash.length; ++index) {
+                    byte value = hash[index];
                     // Masking with 255 makes negative bytes positive, e.g. -1 becomes 255, which
                     // is "ff".
                     String hex = Integer.toHexString(255 & value);

@@ -39,9 +39,9 @@ public class TRouter {
      * The lifecycle callback is registered on every call and runs ARouter injection for each
      * created activity. ARouter.init runs only while HAS_INIT is false.
      */
-    public static void init(Application application, boolean d) {
+    public static void init(Application application, boolean isDebug) {
         context = application;
-        debug = d;
+        debug = isDebug;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class TRouter {
         if (!HAS_INIT) {
             // Debug and log mode are switched on before ARouter.init, which reads them during
             // setup.
-            if (d) {
+            if (isDebug) {
                 ARouter.openDebug();
                 ARouter.openLog();
             }
@@ -95,9 +95,9 @@ public class TRouter {
     /**
      * Sets the scheme that navigation(Map) puts in front of the target.
      */
-    public static void setup(String sche, String h) {
-        scheme = sche;
-        host = h;
+    public static void setup(String scheme, String host) {
+        TRouter.scheme = scheme;
+        TRouter.host = host;
     }
 
     public static TRouter getInstance() {
@@ -119,14 +119,14 @@ public class TRouter {
     }
 
     /**
-     * Opens the target for a result; requestcode is returned to activity.
+     * Opens the target for a result; requestCode is returned to activity.
      */
-    public static void navigation(String url, Activity activity, int requestcode) {
+    public static void navigation(String url, Activity activity, int requestCode) {
         if (service != null) {
             url = service.degradeUrl(url);
         }
 
-        getInstance()._navigation(getInstance().build(url), activity, requestcode);
+        getInstance()._navigation(getInstance().build(url), activity, requestCode);
     }
 
     public static Object navigation(Map<String, Object> params) {
@@ -147,7 +147,7 @@ public class TRouter {
         // URLs.
         String url = scheme + "://" + target;
 
-        Integer index = 0;
+        int index = 0;
         for (Map.Entry<String, Object> entry : params.entrySet()) {
             if (index == 0) {
                 url += "?" + entry.getKey() + "=" + Uri.encode(String.valueOf(entry.getValue()));
@@ -189,8 +189,8 @@ public class TRouter {
         return result;
     }
 
-    private void _navigation(Postcard card, Activity activity, int requestcode) {
-        card.navigation(activity, requestcode, new NavCallback() {
+    private void _navigation(Postcard card, Activity activity, int requestCode) {
+        card.navigation(activity, requestCode, new NavCallback() {
             @Override
             public void onArrival(Postcard postcard) {
                 if (debug) {

@@ -83,7 +83,7 @@ class HUNetworkLifecycle : LifeCycleModule() {
                 }
             }
 
-            override fun responseHanle(): IResponseConfig {
+            override fun responseHandle(): IResponseConfig {
                 return object : IResponseConfig {
                     override fun failResponse(
                         path: String?,

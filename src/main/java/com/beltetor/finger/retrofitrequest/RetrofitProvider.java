@@ -200,15 +200,15 @@ public class RetrofitProvider {
      * window starts with this exception as 1; at exactly 10 s neither branch runs.
      */
     public void receiveSocketException(SocketException e) {
-        long beforTimeStamp = timestamp;
+        long beforeTimeStamp = timestamp;
         long nowTimeStamp = System.currentTimeMillis();
         exceptionCount++;
-        if (exceptionCount > limitExceptionCount && nowTimeStamp - beforTimeStamp < exceptionDiff) {
+        if (exceptionCount > limitExceptionCount && nowTimeStamp - beforeTimeStamp < exceptionDiff) {
             //特殊处理
             httpClient.dispatcher().cancelAll();
             timestamp = nowTimeStamp;
             exceptionCount = 0;
-        } else if (nowTimeStamp - beforTimeStamp > exceptionDiff) {
+        } else if (nowTimeStamp - beforeTimeStamp > exceptionDiff) {
             //过了时间窗口
             timestamp = nowTimeStamp;
             exceptionCount = 1;

@@ -28,7 +28,7 @@ public class TTLifecycleManager {
     private ArrayList<ILifeCycleModule> lifeCycleArray = new ArrayList<ILifeCycleModule>();
 
     //是否实例化
-    private boolean INIT = false;
+    private boolean initialized = false;
 
     private TTLifecycleManager() {}
 
@@ -40,10 +40,10 @@ public class TTLifecycleManager {
      * Modules are loaded only once; later calls return early, so the list never gets duplicates.
      */
     public void init() {
-        if (INIT) {
+        if (initialized) {
             return;
         }
-        INIT = true;
+        initialized = true;
         lifeCycleArray.addAll(getLifeCycleArray());
     }
 

@@ -37,9 +37,9 @@ public class TuoGlobalEvent {
     }
 
 
-    public TuoGlobalEvent(String n, Map u,int c) {
-        notificationName = n;
-        userInfo = u;
-        code = c;
+    public TuoGlobalEvent(String notificationName, Map userInfo,int code) {
+        this.notificationName = notificationName;
+        this.userInfo = userInfo;
+        this.code = code;
     }
 }

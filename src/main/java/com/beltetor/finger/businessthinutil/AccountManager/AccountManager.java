@@ -202,12 +202,12 @@ public class AccountManager implements IAccountHandler {
     public HashMap userDynamicProfile() {
         if (loginUserInfo == null) {
             loginUserInfo = new HashMap();
-            String eduMap = PrefUtils.getString("login_user_info", "");
-            if (StringUtils.isNotEmpty(eduMap)) {
-                JSONObject jsonObject = JSON.parseObject(eduMap);
-                for (Object objectMap : jsonObject.keySet()) {
+            String json = PrefUtils.getString("login_user_info", "");
+            if (StringUtils.isNotEmpty(json)) {
+                JSONObject jsonObject = JSON.parseObject(json);
+                for (Object key : jsonObject.keySet()) {
                     try {
-                        loginUserInfo.put(objectMap, jsonObject.get(objectMap));
+                        loginUserInfo.put(key, jsonObject.get(key));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -226,9 +226,9 @@ public class AccountManager implements IAccountHandler {
      */
     public UserProfileResponse getUserProfile() {
         if (userProfileResponse == null) {
-            String eduJson = PrefUtils.getString(USER_PROFILE_RESPONSE_HGFM, "");
-            if (StringUtils.isNotEmpty(eduJson)) {
-                userProfileResponse = JSON.parseObject(eduJson, new TypeReference<UserProfileResponse>() {
+            String json = PrefUtils.getString(USER_PROFILE_RESPONSE_HGFM, "");
+            if (StringUtils.isNotEmpty(json)) {
+                userProfileResponse = JSON.parseObject(json, new TypeReference<UserProfileResponse>() {
                 });
             }
             if (oAuthUserResponse == null) {
@@ -244,9 +244,9 @@ public class AccountManager implements IAccountHandler {
      */
     public OAuthUserResponse getOauth() {
         if( this.oAuthUserResponse == null ){
-            String eduJson = PrefUtils.getString(OAUTH_USER_RESPONSE_HGFM, "");
-            if( StringUtils.isNotEmpty(eduJson)){
-                this.oAuthUserResponse = JSON.parseObject(eduJson, new TypeReference<OAuthUserResponse>(){});
+            String json = PrefUtils.getString(OAUTH_USER_RESPONSE_HGFM, "");
+            if( StringUtils.isNotEmpty(json)){
+                this.oAuthUserResponse = JSON.parseObject(json, new TypeReference<OAuthUserResponse>(){});
             }
             if( this.oAuthUserResponse == null ){
                 return new OAuthUserResponse();
@@ -307,8 +307,8 @@ public class AccountManager implements IAccountHandler {
         return false;
     }
 
-    public void saveIMToken(String m) {
-        PrefUtils.setString(IM_TOKEN, m);
+    public void saveIMToken(String token) {
+        PrefUtils.setString(IM_TOKEN, token);
     }
 
     public String getIMToken() {

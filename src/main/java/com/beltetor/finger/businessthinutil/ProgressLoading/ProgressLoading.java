@@ -18,7 +18,7 @@ import com.beltetor.finger.businessthinutil.R;
  */
 public class ProgressLoading {
 
-	protected Dialog customLoadinDialog;
+	protected Dialog customLoadingDialog;
 
 	private static ProgressLoading INSTANCE = new ProgressLoading();
 
@@ -40,12 +40,12 @@ public class ProgressLoading {
 	public void showLoadingProgress(String msg) {
 		// Any earlier dialog is dismissed and dropped first, so at most one is live; errors while
 		// dismissing are logged and ignored.
-		if (null != customLoadinDialog) {
+		if (null != customLoadingDialog) {
 			try {
-				if (customLoadinDialog.isShowing()) {
-					customLoadinDialog.dismiss();
+				if (customLoadingDialog.isShowing()) {
+					customLoadingDialog.dismiss();
 				}
-				customLoadinDialog = null;
+				customLoadingDialog = null;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -58,8 +58,8 @@ public class ProgressLoading {
 		}
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(R.layout.custom_loading_dialog, null);
-		TextView tv = (TextView) v.findViewById(R.id.tv_msg);
-		ProgressBar pb = (ProgressBar) v.findViewById(R.id.pb);
+		TextView tv = v.findViewById(R.id.tv_msg);
+		ProgressBar pb = v.findViewById(R.id.pb);
 		tv.setText(msg);
 		// A non-empty message shows only the text; a null or empty one shows only the spinner.
 		if (!TextUtils.isEmpty(msg)) {
@@ -70,24 +70,24 @@ public class ProgressLoading {
 			pb.setVisibility(View.VISIBLE);
 		}
 
-		customLoadinDialog = new Dialog(context, R.style.Toast_CustomDialogTheme);
-		customLoadinDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		customLoadinDialog.setContentView(v);
-		customLoadinDialog.setCanceledOnTouchOutside(false);
+		customLoadingDialog = new Dialog(context, R.style.Toast_CustomDialogTheme);
+		customLoadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		customLoadingDialog.setContentView(v);
+		customLoadingDialog.setCanceledOnTouchOutside(false);
 		// Back-press cancel routes to onProgressCancel, which is empty here.
-		customLoadinDialog.setOnCancelListener(dialog -> onProgressCancel());
+		customLoadingDialog.setOnCancelListener(dialog -> onProgressCancel());
 		try {
-			Window customLoadinDialogWindow = customLoadinDialog.getWindow();
-			WindowManager.LayoutParams lp = customLoadinDialogWindow.getAttributes();
+			Window dialogWindow = customLoadingDialog.getWindow();
+			WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 			lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 			lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 			lp.horizontalMargin = 0;
-			customLoadinDialogWindow.setAttributes(lp);
+			dialogWindow.setAttributes(lp);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (!customLoadinDialog.isShowing()) {
-			customLoadinDialog.show();
+		if (!customLoadingDialog.isShowing()) {
+			customLoadingDialog.show();
 		}
 	}
 
@@ -96,13 +96,13 @@ public class ProgressLoading {
 	 */
 	public void hideProgress() {
 		try {
-			if (customLoadinDialog != null && customLoadinDialog.isShowing()) {
-				customLoadinDialog.dismiss();
+			if (customLoadingDialog != null && customLoadingDialog.isShowing()) {
+				customLoadingDialog.dismiss();
 			}
 		} catch (Exception e) {
 		} finally {
 			// The field is cleared even when dismiss throws, so the next show starts fresh.
-			customLoadinDialog = null;
+			customLoadingDialog = null;
 		}
 	}
 

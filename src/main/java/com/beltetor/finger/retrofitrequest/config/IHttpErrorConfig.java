@@ -4,5 +4,5 @@ public interface IHttpErrorConfig {
     /**
      * RetrofitProvider only keeps this through setHttpErrorConfig and getHttpErrorConfig.
      */
-    void httpErrorResponse(int code, String msg);
+    void httpErrorResponse(int code, String path);
 }

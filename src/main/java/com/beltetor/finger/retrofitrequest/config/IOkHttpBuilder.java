@@ -22,5 +22,5 @@ public interface IOkHttpBuilder{
      */
     int cacheSize();
     IHeaderConfig headConfig();
-    IResponseConfig responseHanle();
+    IResponseConfig responseHandle();
 }

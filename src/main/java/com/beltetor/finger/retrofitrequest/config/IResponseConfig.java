@@ -11,24 +11,24 @@ public interface IResponseConfig {
 
     /**
      * 请求成功回调
-     * @param tag
+     * @param path
      * @param method
      * @param message
      */
-    void successResponse(String tag, TuoRequest.TuoRequestMethod method, Object message);
+    void successResponse(String path, TuoRequest.TuoRequestMethod method, Object message);
 
     /**
      * 业务错误回调
-     * @param tag
+     * @param path
      * @param method
      * @param error
      */
-    void failResponse(String tag, TuoRequest.TuoRequestMethod method, TuoThrowable error);
+    void failResponse(String path, TuoRequest.TuoRequestMethod method, TuoThrowable error);
 
     /**
      * 网络失败回调
-     * @param tag
+     * @param path
      * @param t
      */
-    void onFailure(String tag, Throwable t);
+    void onFailure(String path, Throwable t);
 }

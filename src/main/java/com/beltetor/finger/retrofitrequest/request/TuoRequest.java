@@ -204,7 +204,7 @@ public class TuoRequest {
                 }
               } catch (Exception e) {
                 // A conversion failure reaches only the request's own callback, with -1/-9999. The
-                // global responseHanle is not told.
+                // global responseHandle is not told.
                 if (getRequestResult() != null) {
                   getRequestResult().onFailure(new TuoThrowable("transform error", -1, -9999));
                 }
@@ -216,8 +216,8 @@ public class TuoRequest {
             if (getRequestResult() != null) {
               getRequestResult().onResponse(lastRes);
             }
-            if (httpConfig != null && httpConfig.responseHanle() != null) {
-              httpConfig.responseHanle().successResponse(pathExtension, method, lastRes);
+            if (httpConfig != null && httpConfig.responseHandle() != null) {
+              httpConfig.responseHandle().successResponse(pathExtension, method, lastRes);
             }
           } else {
             //错误情况也要走对应的错误地方
@@ -226,8 +226,8 @@ public class TuoRequest {
             if (getRequestResult() != null) {
               getRequestResult().onFailure(throwable);
             }
-            if (httpConfig != null && httpConfig.responseHanle() != null) {
-              httpConfig.responseHanle().failResponse(pathExtension, method, throwable);
+            if (httpConfig != null && httpConfig.responseHandle() != null) {
+              httpConfig.responseHandle().failResponse(pathExtension, method, throwable);
             }
 
           }
@@ -240,8 +240,8 @@ public class TuoRequest {
           if (RetrofitProvider.getInstance().getHttpErrorConfig() != null) {
             RetrofitProvider.getInstance().getHttpErrorConfig().httpErrorResponse(response.code(), pathExtension);
           }
-          if (httpConfig != null && httpConfig.responseHanle() != null) {
-            httpConfig.responseHanle().failResponse(pathExtension, method, throwable);
+          if (httpConfig != null && httpConfig.responseHandle() != null) {
+            httpConfig.responseHandle().failResponse(pathExtension, method, throwable);
           }
         }
       }
@@ -258,14 +258,14 @@ public class TuoRequest {
           RetrofitProvider.getInstance().receiveSocketException((SocketException) t.getCause());
         }
         IOkHttpBuilder httpConfig = RetrofitProvider.getInstance().getHttpBuilder();
-        if (httpConfig != null && httpConfig.responseHanle() != null) {
+        if (httpConfig != null && httpConfig.responseHandle() != null) {
           // The path comes from the request as sent, not from pathExtension. It falls back to ""
           // when unavailable.
           String errorPathExtension = "";
           if(call!=null&&call.request()!=null&&call.request().url()!=null&&call.request().url().encodedPath()!=null){
             errorPathExtension = call.request().url().encodedPath();
           }
-          httpConfig.responseHanle().onFailure(errorPathExtension, t);
+          httpConfig.responseHandle().onFailure(errorPathExtension, t);
         }
         if (getRequestResult() != null) {
           // Wraps t.getCause(), not t itself. -1/-9999 marks a failure with no HTTP response.

@@ -105,14 +105,14 @@ public class TTApplication extends Application implements Application.ActivityLi
             InputStreamReader inputReader = new InputStreamReader(getAssets().open(config), "UTF-8");
             BufferedReader bufReader = new BufferedReader(inputReader);
             String line = "";
-            StringBuilder Result = new StringBuilder();
+            StringBuilder result = new StringBuilder();
             // Lines are joined without newlines, which JSON does not need.
             while ((line = bufReader.readLine()) != null) {
-                Result.append(line);
+                result.append(line);
             }
             inputReader.close();
             bufReader.close();
-            return new JSONObject(Result.toString());
+            return new JSONObject(result.toString());
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (IOException e) {
