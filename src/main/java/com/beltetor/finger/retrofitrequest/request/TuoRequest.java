@@ -93,6 +93,18 @@ public class TuoRequest {
     return this.header == null ? add51Header() : this.header;
   }
 
+  private String addQuery(String url, Map body) {
+    for (Object o : body.entrySet()) {
+      Map.Entry entry = (Map.Entry) o;
+      if (entry.getValue() == null) continue;
+      url += url.contains("?") ? "&" : "?";
+      url += (String) entry.getKey();
+      url += "=";
+      url += Uri.encode(entry.getValue().toString());
+    }
+    return url;
+  }
+
   /**
    * Appends ? or & before the version. Example: "feed" gives "feed?version=v1.0", and "feed?a=1"
    * gives "feed?a=1&version=v1.0". A URL that already holds "version=" is left as is.
@@ -141,31 +153,13 @@ public class TuoRequest {
     // {tos=1} becomes "feed?tos=1&version=v1.0". A body key "version" stops addVersion from
     // adding the default.
     if (method == TuoRequestMethod.GET) {
-      String url = pathExtension;
-      for (Object o : body.entrySet()) {
-        Map.Entry entry = (Map.Entry) o;
-        if (entry.getValue() == null) continue;
-        url += url.contains("?") ? "&" : "?";
-        url += (String) entry.getKey();
-        url += "=";
-        url += Uri.encode(entry.getValue().toString());
-      }
-      call = tAPI.get(addVersion(url), getHeader());
+      call = tAPI.get(addVersion(addQuery(pathExtension, body)), getHeader());
     } else if (method == TuoRequestMethod.POST) {
       call = tAPI.post(addVersion(pathExtension), body, getHeader());
     } else if (method == TuoRequestMethod.PUT) {
       call = tAPI.put(addVersion(pathExtension), body, getHeader());
     } else if (method == TuoRequestMethod.DELETE) {
-      String url = pathExtension;
-      for (Object o : body.entrySet()) {
-        Map.Entry entry = (Map.Entry) o;
-        if (entry.getValue() == null) continue;
-        url += url.contains("?") ? "&" : "?";
-        url += (String) entry.getKey();
-        url += "=";
-        url += Uri.encode(entry.getValue().toString());
-      }
-      call = tAPI.delete(addVersion(url), getHeader());
+      call = tAPI.delete(addVersion(addQuery(pathExtension, body)), getHeader());
     } else if (method == TuoRequestMethod.PATCH) {
       call = tAPI.patch(addVersion(pathExtension), body, getHeader());
     } else if (method == TuoRequestMethod.HEAD) {
